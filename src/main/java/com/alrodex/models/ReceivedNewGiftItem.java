@@ -1,0 +1,210 @@
+package com.alrodex.models;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Serializable with no declared serialVersionUID, so adding, removing or renaming members changes
+ * the computed value. Earlier serialized instances then fail to read. The list held in images must
+ * itself be serializable.
+ */
+public class ReceivedNewGiftItem implements Serializable {
+
+    private String gift_name;
+    private String from_username;
+    private String gift_desc;
+    private String expired_days;
+    /**
+     * price, discount_num, discount_percent, expired_days and qty are strings. Any arithmetic
+     * needs parsing by the caller, and nothing here checks the format.
+     */
+    private String price;
+    private String limited;
+    private String discount_num;
+    private String discount_percent;
+    private String tag;
+    private String venue;
+    private String vid;
+    private List<String> images;
+    private String given_allowed;
+    private String status;
+    private String gift_id;
+    private String ug_status;
+    private String qty;
+    /**
+     * is_anonymous and given_allowed are strings, so comparisons are textual. Every field stays
+     * null until its setter is called.
+     */
+    private String is_anonymous;
+    private String from_uid;
+    private String from_avatar;
+    private String expired_time;
+
+    public String getGift_name() {
+        return gift_name;
+    }
+
+    public void setGift_name(String gift_name) {
+        this.gift_name = gift_name;
+    }
+
+    public String getFrom_username() {
+        return from_username;
+    }
+
+    public void setFrom_username(String from_username) {
+        this.from_username = from_username;
+    }
+
+    public String getGift_desc() {
+        return gift_desc;
+    }
+
+    public void setGift_desc(String gift_desc) {
+        this.gift_desc = gift_desc;
+    }
+
+    public String getExpired_days() {
+        return expired_days;
+    }
+
+    public void setExpired_days(String expired_days) {
+        this.expired_days = expired_days;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
+    }
+
+    public String getLimited() {
+        return limited;
+    }
+
+    public void setLimited(String limited) {
+        this.limited = limited;
+    }
+
+    public String getDiscount_num() {
+        return discount_num;
+    }
+
+    public void setDiscount_num(String discount_num) {
+        this.discount_num = discount_num;
+    }
+
+    public String getDiscount_percent() {
+        return discount_percent;
+    }
+
+    public void setDiscount_percent(String discount_percent) {
+        this.discount_percent = discount_percent;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    public String getVenue() {
+        return venue;
+    }
+
+    public void setVenue(String venue) {
+        this.venue = venue;
+    }
+
+    public String getVid() {
+        return vid;
+    }
+
+    public void setVid(String vid) {
+        this.vid = vid;
+    }
+
+    public List<String> getImages() {
+        return images;
+    }
+
+    public void setImages(List<String> images) {
+        this.images = images;
+    }
+
+    public String getGiven_allowed() {
+        return given_allowed;
+    }
+
+    public void setGiven_allowed(String given_allowed) {
+        this.given_allowed = given_allowed;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getGift_id() {
+        return gift_id;
+    }
+
+    public void setGift_id(String gift_id) {
+        this.gift_id = gift_id;
+    }
+
+    public String getUg_status() {
+        return ug_status;
+    }
+
+    public void setUg_status(String ug_status) {
+        this.ug_status = ug_status;
+    }
+
+    public String getQty() {
+        return qty;
+    }
+
+    public void setQty(String qty) {
+        this.qty = qty;
+    }
+
+    public String getIs_anonymous() {
+        return is_anonymous;
+    }
+
+    public void setIs_anonymous(String is_anonymous) {
+        this.is_anonymous = is_anonymous;
+    }
+
+    public String getFrom_uid() {
+        return from_uid;
+    }
+
+    public void setFrom_uid(String from_uid) {
+        this.from_uid = from_uid;
+    }
+
+    public String getFrom_avatar() {
+        return from_avatar;
+    }
+
+    public void setFrom_avatar(String from_avatar) {
+        this.from_avatar = from_avatar;
+    }
+
+    public String getExpired_time() {
+        return expired_time;
+    }
+
+    public void setExpired_time(String expired_time) {
+        this.expired_time = expired_time;
+    }
+}
