@@ -15,8 +15,9 @@ import com.alrodex.models.ApiResult;
 import java.io.IOException;
 
 /**
- * Base for API services. Relative paths are appended to one fixed base URL, and all services share
- * the app-wide DbUtils from AlrodexApp.
+ * Base for API services. Relative paths are appended to one base URL, the system property
+ * alrodex.api.url read at each request (default https://v1.android.api.example/), and all services
+ * share the app-wide DbUtils from AlrodexApp.
  */
 public abstract class ServiceBase {
     private HttpUtils_2 httpClient;
@@ -36,7 +37,7 @@ public abstract class ServiceBase {
     }
 
     protected <T> T execute(HttpRequest.HttpMethod method, String url, RequestParams params,Class<T> type) throws HttpException, IOException {
-        String apiUrl = "https://v1.android.api.example/" + url;
+        String apiUrl = System.getProperty("alrodex.api.url", "https://v1.android.api.example/") + url;
         ResponseStream stream = getHttpClient().sendSync(method,apiUrl,params);
         String content = stream.readString();
         // response bodies may carry login tokens, so only the request URL is logged
@@ -57,7 +58,7 @@ public abstract class ServiceBase {
      * themselves.
      */
     protected String execute(HttpRequest.HttpMethod method, String url, RequestParams params) throws HttpException, IOException {
-        String apiUrl = "https://v1.android.api.example/" + url;
+        String apiUrl = System.getProperty("alrodex.api.url", "https://v1.android.api.example/") + url;
         ResponseStream stream = getHttpClient().sendSync(method,apiUrl,params);
         String content = stream.readString();
         Log.d("ApiClient","response received from " + apiUrl);

@@ -28,10 +28,11 @@ public class WeixintService extends ServiceBase {
 		
 		ApiResponse<Login_WEIXIN> result = null;
 		
-		String SERVER_URL = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + APP_ID+ "&secret=" + APP_SECRET+ "&code=" + CODE+ "&grant_type=authorization_code";
+		// The code exchange is an outside sign-in service; runs may point alrodex.weixin.url elsewhere.
+		String SERVER_URL = System.getProperty("alrodex.weixin.url", "https://api.weixin.qq.com/sns/oauth2/access_token") + "?appid=" + APP_ID+ "&secret=" + APP_SECRET+ "&code=" + CODE+ "&grant_type=authorization_code";
 		try {
 			
-			String content = this.execute(HttpRequest.HttpMethod.POST, SERVER_URL, params);
+			String content = this.executeWholeUrl(HttpRequest.HttpMethod.POST, SERVER_URL, params);
 			result = JsonHelper.convert(content,
 					new TypeReference<ApiResponse<Login_WEIXIN>>() {
 					});
