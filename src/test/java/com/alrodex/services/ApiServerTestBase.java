@@ -1,0 +1,45 @@
+package com.alrodex.services;
+
+import com.alrodex.AlrodexApp;
+import com.alrodex.models.Member;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import apiserver.ApiServer;
+
+/**
+ * Runs the services against the backend's stand-in (stubs/api-server), started once per JVM on a
+ * free port; every test starts from its seed data, signed out. Seed members: 13800000001/123456
+ * (uid 1, friend of 2), 13800000002/654321 (uid 2), 13800000003/111111 (uid 3).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ApiServerTestBase {
+    protected static ApiServer server;
+
+    @Before
+    public void pointServicesAtServer() throws Exception {
+        if (server == null) server = ApiServer.start(0);
+        else server.reset();
+        System.setProperty("alrodex.api.url", server.url());
+        System.setProperty("alrodex.weixin.url", server.url() + "sns/oauth2/access_token");
+    }
+
+    @After
+    public void clearAddresses() {
+        System.clearProperty("alrodex.api.url");
+        System.clearProperty("alrodex.weixin.url");
+    }
+
+    static Member signIn(String user, String password) {
+        return new MemberService().signIn(user, password).getData();
+    }
+
+    /** Puts a member back as the cached session, as an app that kept an old login would have it. */
+    static void keepSession(Member member) throws Exception {
+        AlrodexApp.getDbUtils().deleteAll(Member.class);
+        AlrodexApp.getDbUtils().save(member);
+    }
+}
