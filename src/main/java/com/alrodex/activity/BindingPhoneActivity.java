@@ -22,13 +22,14 @@ import com.alrodex.models.StatusResult;
 import com.alrodex.services.MemberService;
 import com.alrodex.services.QQService;
 import com.alrodex.services.WeiboService;
+import com.alrodex.services.WeixintService;
 import com.alrodex.utils.UIUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Screen that binds or changes the phone number. For a first QQ or Weibo login it also registers a
+ * Screen that binds or changes the phone number. For a first QQ, Weibo or WeChat login it also registers a
  * phone with a verification code and an optional invite code. The "login_type" extra picks the
  * flow, and "isUpdate" hides the invite field.
  */
@@ -48,7 +49,7 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
 	private int maxCount = 60;
 	
 	/**
-	 * Handled values are "bindphone", "QQ" and "Weibo". With the default "", requesting a code
+	 * Handled values are "bindphone", "QQ", "Weibo" and "Wechat". With the default "", requesting a code
 	 * goes through smsVerify, and submitting does nothing.
 	 */
 	private String loginType = "";
@@ -126,7 +127,7 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
 				String phone = phoneNumberEditText.getEditableText().toString();
 				// This is read even when the invite layout is hidden, and it may be empty.
 				String invCode = invCodeEditText.getEditableText().toString();
-				// A login type outside these three cases submits nothing and shows no message.
+				// A login type outside these four cases submits nothing and shows no message.
 				switch (loginType) {
 				case "bindphone":
 					new UpdatePhoneTask(code, phone).execute();
@@ -141,6 +142,9 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
 					String uuid = getIntent().getExtras().getString("weibo_uuid", "");
 					String weibo_token = getIntent().getExtras().getString("weibo_token", "");
 					new WeiboLoginTask(uuid, weibo_token, code, phone,invCode).execute();
+					break;
+				case "Wechat":
+					new WeiboLoginTask(getIntent().getExtras().getString("wx_uid", ""), getIntent().getExtras().getString("wx_token", ""), code, phone, invCode).execute();
 					break;
 				}
 			}
@@ -282,6 +286,7 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
 					i.putExtra("webUrl", apiResponse.getData().getA_url());
 					startActivity(i);
 				}
+				setResult(RESULT_OK);
 				finish();
 			}
 
@@ -425,7 +430,9 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
 		
 		@Override
 		protected ApiResponse<Member> doInBackground(String... params) {
-			ApiResponse<Member> apiResponse = weiboService.firstLogin(uuid, weibo_token,code, phone,invCode);
+			// The WeChat first login goes the same way through WeixintService.
+			ApiResponse<Member> apiResponse = "Wechat".equals(loginType) ? new WeixintService().firstLogin(uuid, weibo_token, code, phone, invCode)
+					: weiboService.firstLogin(uuid, weibo_token,code, phone,invCode);
 			return apiResponse;
 		}
 		
@@ -441,6 +448,7 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
 					i.putExtra("webUrl", apiResponse.getData().getA_url());
 					startActivity(i);
 				}
+				setResult(RESULT_OK);
 				finish();
 			}
 			

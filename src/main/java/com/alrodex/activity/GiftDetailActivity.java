@@ -332,15 +332,15 @@ public class GiftDetailActivity extends BaseActivity implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 8 is used for every login launched from this screen, and result code 1
+		// Request code 8 is used for every login launched from this screen, and RESULT_OK
 		// counts as success. Request code 102 comes back from a buyer's profile, and result code 1
 		// triggers a reload.
 		switch (requestCode) {
 		case 8:
-			if (resultCode == 1) {
+			if (resultCode == RESULT_OK) {
 				new GetGiftDetailTask(gift_id).execute();
 				
-				// After a successful login (result code 1), the detail reload starts and the order
+				// After a successful login (RESULT_OK), the detail reload starts and the order
 				// screen opens right away. The reload runs asynchronously, so addOrder still sees
 				// the giftDetail loaded before the login.
 				addOrder();

@@ -246,6 +246,7 @@ public class ReceivedNewGiftDetailActivity extends BaseActivity implements View.
         btn_given = (Button) findViewById(R.id.btn_given);
         btn_given.setOnClickListener(this);
         waitingUseLayout = (LinearLayout) findViewById(R.id.layout_waiting_use);
+        waitingReceiveLayout = (LinearLayout) findViewById(R.id.layout_waiting_receive);
         exchange_gift.setOnClickListener(this);
         // 轮播器
         displayImagesContainer = (FrameLayout) findViewById(R.id.display_images_container);

@@ -202,6 +202,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     isBirthOk = true;
+                    // Since Android 5 the dialog no longer reports the date when it closes, so OK reports it.
+                    dpBirth.onClick(dialog, which);
                 }
             });
         }

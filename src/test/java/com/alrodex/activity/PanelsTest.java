@@ -1,0 +1,161 @@
+package com.alrodex.activity;
+
+import static com.alrodex.activity.AccountScreenTest.click;
+import static com.alrodex.activity.AccountScreenTest.waitFor;
+import static com.alrodex.activity.GiftScreensTest.text;
+import static com.alrodex.activity.MainScreenTest.main;
+import static com.alrodex.activity.MainScreenTest.openPanel;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alrodex.R;
+import com.alrodex.services.ApiServerTestBase;
+import com.alrodex.services.MemberService;
+import com.alrodex.services.OrderService;
+import com.alrodex.views.PopUpMenu;
+import com.torviro.view.PullToRefreshGridView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** The main screen's panels, one job each, for member 1 against the API stand-in. */
+public class PanelsTest extends ApiServerTestBase {
+	private MainActivity main;
+
+	@Before
+	public void signInAndOpenTheMainScreen() throws Exception {
+		new MemberService().signIn("13800000001", "123456");
+		main = main();
+	}
+
+	private AdapterView<?> grid(int id) {
+		return ((PullToRefreshGridView) main.findViewById(id)).getRefreshableView();
+	}
+
+	/** Scrolls the grid view id to its end and pulls it up, which asks for the next page. */
+	private void pullUp(int id) {
+		View view = main.findViewById(id);
+		grid(id).setSelection(grid(id).getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 240, 400, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 240, 380, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 240, 100, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 240, 100, 0));
+	}
+
+	/** Picks the choice at position in the filter menu id (a one-list menu). */
+	private void filter(int id, int position) {
+		PopUpMenu menu = (PopUpMenu) main.findViewById(id);
+		menu.performClick();
+		ListView choices = (ListView) menu.getPopupWindow().getContentView().findViewById(R.id.lv_shop_smart);
+		choices.getAdapter().getView(position, null, choices).findViewById(R.id.tv_item_right).performClick();
+	}
+
+	@Test
+	public void theGiftListBrowsesSortsPagesAndFavourites() throws Exception {
+		openPanel(main, 1);
+		AdapterView<?> gifts = grid(R.id.pull_refresh_gift);
+		waitFor(() -> gifts.getCount() == 5);
+		filter(R.id.pop_smart, 1);
+		waitFor(() -> "生日祝福卡".equals(rowText(gifts.getAdapter().getView(0, null, gifts), R.id.txt_name)));
+		pullUp(R.id.pull_refresh_gift);
+		waitFor(() -> gifts.getCount() == 7);
+		gifts.getAdapter().getView(1, null, gifts).findViewById(R.id.chk_favorite).performClick();
+		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void theStoreListBrowsesFiltersAndEndsItsPages() throws Exception {
+		openPanel(main, 2);
+		AdapterView<?> stores = grid(R.id.pull_refresh_store);
+		waitFor(() -> stores.getCount() == 3);
+		filter(R.id.pop_smart, 1);
+		pullUp(R.id.pull_refresh_store);
+		waitFor(() -> "没有更多商户了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(3, stores.getCount());
+	}
+
+	@Test
+	public void theFriendsPanelListsTheFriends() throws Exception {
+		openPanel(main, 3);
+		ListView friends = (ListView) main.findViewById(R.id.list_friends);
+		waitFor(() -> friends.getCount() == 1);
+		assertEquals(main.getString(R.string.user_zone_friend), text(main, R.id.actionbar_title));
+	}
+
+	@Test
+	public void myGiftsByState() throws Exception {
+		openPanel(main, 4);
+		waitFor(() -> grid(R.id.all_gift).getCount() == 3);
+		click(main, R.id.btn_my_gift_unused);
+		waitFor(() -> grid(R.id.unused_gift).getCount() == 1);
+		click(main, R.id.btn_my_gift_use);
+		waitFor(() -> grid(R.id.used_gift).getCount() == 1);
+	}
+
+	@Test
+	public void myOrdersByStateCancellingAnUnpaidOneAndOpeningOne() throws Exception {
+		assertEquals("1", new OrderService().submitOrder("2", "1", "0", "1", "2", "", "", "", "", "", null).getStatus());
+		openPanel(main, 5);
+		waitFor(() -> grid(R.id.all_indent).getCount() == 2);
+		click(main, R.id.btn_my_indent_paid);
+		AdapterView<?> paid = grid(R.id.paid_indent);
+		waitFor(() -> paid.getCount() == 1);
+		paid.getAdapter().getView(0, null, paid).findViewById(R.id.btn_view).performClick();
+		assertEquals("1001", shadowOf(main).getNextStartedActivity().getStringExtra("order_id"));
+
+		click(main, R.id.btn_my_indent_unpaid);
+		AdapterView<?> unpaid = grid(R.id.unpaid_indent);
+		waitFor(() -> unpaid.getCount() == 1);
+		unpaid.getAdapter().getView(0, null, unpaid).findViewById(R.id.btn_cancel).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> unpaid.getCount() == 0);
+	}
+
+	@Test
+	public void favouritesAndRemovingOne() throws Exception {
+		openPanel(main, 6);
+		AdapterView<?> gifts = grid(R.id.pull_refresh_gift);
+		waitFor(() -> gifts.getCount() == 1);
+		click(main, R.id.btn_favorite_shop);
+		waitFor(() -> grid(R.id.pull_refresh_store).getCount() == 1);
+		((CheckBox) gifts.getAdapter().getView(0, null, gifts).findViewById(R.id.chk_favorite)).setChecked(false);
+		waitFor(() -> gifts.getCount() == 0);
+	}
+
+	@Test
+	public void theMorePanelShowsTheServicePhonePagesAndCacheSize() throws Exception {
+		openPanel(main, 7);
+		waitFor(() -> "021-00000000".equals(text(main, R.id.text_more_customer_service)));
+		assertTrue(text(main, R.id.text_more_cache_size).endsWith(" K"));
+		click(main, R.id.layout_more_customer_service);
+		Intent call = shadowOf(main).getNextStartedActivity();
+		assertEquals("tel://021-00000000", call.getDataString());
+		click(main, R.id.layout_more_feedback);
+		assertEquals("http://www.home.example/feedback", shadowOf(main).getNextStartedActivity().getStringExtra("LoadUrlKey"));
+		click(main, R.id.layout_more_cache);
+		assertEquals("0.00 K", text(main, R.id.text_more_cache_size));
+	}
+
+	private static String rowText(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+}
