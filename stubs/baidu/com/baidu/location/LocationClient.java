@@ -47,10 +47,9 @@ public class LocationClient {
 		return started;
 	}
 
-	/** 0 when a request was made, 1 when the client is not started (as the real one answers). */
-	public int requestLocation() {
+	public void requestLocation() {
 		if (!started)
-			return 1;
+			return;
 		final Location known = lastKnown();
 		if (known != null) {
 			final BDLocation location = new BDLocation(known.getLatitude(), known.getLongitude());
@@ -62,7 +61,6 @@ public class LocationClient {
 				}
 			});
 		}
-		return 0;
 	}
 
 	private Location lastKnown() {

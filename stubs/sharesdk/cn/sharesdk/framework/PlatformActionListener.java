@@ -1,5 +1,6 @@
 /*
- * Stand-in for ShareSDK's PlatformActionListener (cn.sharesdk.framework), not the real thing.
+ * Stand-in for ShareSDK's PlatformActionListener (cn.sharesdk.framework), not the real thing: only
+ * the completion of an authorization.
  */
 package cn.sharesdk.framework;
 
@@ -7,8 +8,4 @@ import java.util.HashMap;
 
 public interface PlatformActionListener {
 	void onComplete(Platform platform, int action, HashMap<String, Object> res);
-
-	void onError(Platform platform, int action, Throwable t);
-
-	void onCancel(Platform platform, int action);
 }

@@ -115,20 +115,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					}
 				});
 			}
-
-			@Override
-			public void onError(Platform platform, int action, Throwable t) {
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						Toast.makeText(LoginActivity.this, R.string.msg_authorize_failed, Toast.LENGTH_SHORT).show();
-					}
-				});
-			}
-
-			@Override
-			public void onCancel(Platform platform, int action) {
-			}
 		});
 		platform.authorize();
 	}

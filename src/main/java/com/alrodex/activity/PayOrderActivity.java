@@ -78,14 +78,10 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		protected void onPostExecute(String payCode) {
-			int message;
+			int message = R.string.msg_pay_cancel;
 			if (ResponseStatus.PAY_SUCCESS.equals(payCode)) {
 				message = R.string.msg_pay_success;
 				btnPay.setVisibility(View.GONE);
-			} else if (ResponseStatus.PAY_CANCEL.equals(payCode)) {
-				message = R.string.msg_pay_cancel;
-			} else {
-				message = R.string.msg_pay_failed;
 			}
 			tvPayResult.setText(message);
 			Toast.makeText(PayOrderActivity.this, message, Toast.LENGTH_SHORT).show();

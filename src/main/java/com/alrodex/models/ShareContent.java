@@ -28,10 +28,6 @@ public class ShareContent implements Serializable {
         this.share_text = share_text;
     }
 
-    public String getShare_image_path() {
-        return share_image_path;
-    }
-
     public void setShare_image_path(String share_image_path) {
         this.share_image_path = share_image_path;
     }

@@ -102,6 +102,13 @@ public class GiftScreensTest extends ApiServerTestBase {
 	}
 
 	@Test
+	public void shareAGift() throws Exception {
+		GiftDetailActivity gift = gift("2");
+		click(gift, R.id.share);
+		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("/gift/detail/2"));
+	}
+
+	@Test
 	public void buyAGiftForAFriendAndPay() throws Exception {
 		GiftDetailActivity gift = gift("2");
 		click(gift, R.id.btnBuy);

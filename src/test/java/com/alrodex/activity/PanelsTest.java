@@ -61,11 +61,16 @@ public class PanelsTest extends ApiServerTestBase {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 240, 100, 0));
 	}
 
-	/** Picks the choice at position in the filter menu id (a one-list menu). */
-	private void filter(int id, int position) {
+	/** Picks the choice at position in the filter menu id; in a two-list menu (group not -1) first the group. */
+	private void filter(int id, int group, int position) {
 		PopUpMenu menu = (PopUpMenu) main.findViewById(id);
 		menu.performClick();
-		ListView choices = (ListView) menu.getPopupWindow().getContentView().findViewById(R.id.lv_shop_smart);
+		View content = menu.getPopupWindow().getContentView();
+		if (group >= 0) {
+			ListView groups = (ListView) content.findViewById(R.id.lv_shop_neighborhood_left);
+			groups.getAdapter().getView(group, null, groups).findViewById(R.id.lay_text).performClick();
+		}
+		ListView choices = (ListView) content.findViewById(group < 0 ? R.id.lv_shop_smart : R.id.lv_shop_neighborhood_right);
 		choices.getAdapter().getView(position, null, choices).findViewById(R.id.tv_item_right).performClick();
 	}
 
@@ -74,7 +79,7 @@ public class PanelsTest extends ApiServerTestBase {
 		openPanel(main, 1);
 		AdapterView<?> gifts = grid(R.id.pull_refresh_gift);
 		waitFor(() -> gifts.getCount() == 5);
-		filter(R.id.pop_smart, 1);
+		filter(R.id.pop_smart, -1, 1);
 		waitFor(() -> "生日祝福卡".equals(rowText(gifts.getAdapter().getView(0, null, gifts), R.id.txt_name)));
 		pullUp(R.id.pull_refresh_gift);
 		waitFor(() -> gifts.getCount() == 7);
@@ -87,10 +92,11 @@ public class PanelsTest extends ApiServerTestBase {
 		openPanel(main, 2);
 		AdapterView<?> stores = grid(R.id.pull_refresh_store);
 		waitFor(() -> stores.getCount() == 3);
-		filter(R.id.pop_smart, 1);
+		filter(R.id.pop_all, 1, 1);
+		waitFor(() -> stores.getCount() == 1);
 		pullUp(R.id.pull_refresh_store);
 		waitFor(() -> "没有更多商户了".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(3, stores.getCount());
+		assertEquals(1, stores.getCount());
 	}
 
 	@Test
@@ -120,7 +126,9 @@ public class PanelsTest extends ApiServerTestBase {
 		AdapterView<?> paid = grid(R.id.paid_indent);
 		waitFor(() -> paid.getCount() == 1);
 		paid.getAdapter().getView(0, null, paid).findViewById(R.id.btn_view).performClick();
-		assertEquals("1001", shadowOf(main).getNextStartedActivity().getStringExtra("order_id"));
+		Intent opened = shadowOf(main).getNextStartedActivity();
+		assertEquals(OrderDetailActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("1001", opened.getStringExtra("order_id"));
 
 		click(main, R.id.btn_my_indent_unpaid);
 		AdapterView<?> unpaid = grid(R.id.unpaid_indent);

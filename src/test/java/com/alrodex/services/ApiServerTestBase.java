@@ -1,6 +1,5 @@
 package com.alrodex.services;
 
-import com.alrodex.AlrodexApp;
 import com.alrodex.models.Member;
 
 import org.junit.After;
@@ -35,11 +34,5 @@ public abstract class ApiServerTestBase {
 
     static Member signIn(String user, String password) {
         return new MemberService().signIn(user, password).getData();
-    }
-
-    /** Puts a member back as the cached session, as an app that kept an old login would have it. */
-    static void keepSession(Member member) throws Exception {
-        AlrodexApp.getDbUtils().deleteAll(Member.class);
-        AlrodexApp.getDbUtils().save(member);
     }
 }

@@ -30,12 +30,6 @@ public class MemberServiceTest {
 	}
 
 	@Test
-	public void signedOutWhileNoMemberIsStored() {
-		assertFalse(new MemberService().isSignIn());
-		assertNull(new MemberService().getLoginUser());
-	}
-
-	@Test
 	public void saveAfterDeleteAllReplacesTheSession() throws Exception {
 		signIn(member("1"));
 		signIn(member("2"));
@@ -50,5 +44,6 @@ public class MemberServiceTest {
 
 		AlrodexApp.getDbUtils().deleteAll(Member.class);
 		assertFalse(service.isSignIn());
+		assertNull(service.getLoginUser());
 	}
 }

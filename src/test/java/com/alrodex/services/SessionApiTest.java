@@ -54,7 +54,7 @@ public class SessionApiTest extends ApiServerTestBase {
     public void aTokenReplacedByALaterSignInAnswersMinusOne() throws Exception {
         Member old = signIn("13800000001", "123456");
         signIn("13800000001", "123456");
-        keepSession(old);
+        MemberServiceTest.signIn(old); // the app still holds the old login
         assertEquals(ResponseStatus.TOKEN_ERROR, new ContactMemberService().getContactMemberList().getStatus());
         assertEquals(ResponseStatus.TOKEN_ERROR, new OrderService().submitOrder("2", "1", "0", "1", "", "", "", "", "", "", null).getStatus());
     }
