@@ -272,6 +272,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.user_phone).setOnClickListener(this);
         findViewById(R.id.user_email).setOnClickListener(this);
         findViewById(R.id.user_password).setOnClickListener(this);
+        findViewById(R.id.user_stars).setOnClickListener(this);
         imgUserHead = (CircularImage) findViewById(R.id.image_user_head);
         txtNick = (TextView) findViewById(R.id.text_user_nick);
         txtBirth = (TextView) findViewById(R.id.text_user_birth);

@@ -35,6 +35,7 @@ public abstract class AccountScreenTest extends ApiServerTestBase {
 	/** Types a phone or e-mail address, asks for its code, types the code the stand-in sent and submits. */
 	static void confirmWithCode(Activity a, int field, String address, int sendCode, int codeField, int submit) throws InterruptedException {
 		type(a, field, address);
+		assertTrue(a.findViewById(sendCode).isShown() && a.findViewById(codeField).isShown());
 		click(a, sendCode);
 		waitFor(() -> server.lastCode(address) != null);
 		type(a, codeField, server.lastCode(address));

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -110,7 +111,15 @@ public class PanelsTest extends ApiServerTestBase {
 	@Test
 	public void myGiftsByState() throws Exception {
 		openPanel(main, 4);
-		waitFor(() -> grid(R.id.all_gift).getCount() == 3);
+		AdapterView<?> all = grid(R.id.all_gift);
+		waitFor(() -> all.getCount() == 3);
+		String anonymous = "";
+		for (int i = 0; i < 3; i++) {
+			View row = all.getAdapter().getView(i, null, all);
+			assertEquals(View.GONE, row.findViewById(R.id.btn_wechat_friend).getVisibility());
+			if (row.findViewById(R.id.txt_anonymous).getVisibility() == View.VISIBLE) anonymous += rowText(row, R.id.txt_anonymous);
+		}
+		assertEquals(main.getString(R.string.label_anonymous), anonymous);
 		click(main, R.id.btn_my_gift_unused);
 		waitFor(() -> grid(R.id.unused_gift).getCount() == 1);
 		click(main, R.id.btn_my_gift_use);
@@ -153,6 +162,15 @@ public class PanelsTest extends ApiServerTestBase {
 	public void theMorePanelShowsTheServicePhonePagesAndCacheSize() throws Exception {
 		openPanel(main, 7);
 		waitFor(() -> "021-00000000".equals(text(main, R.id.text_more_customer_service)));
+		int[] rows = { R.id.layout_more_customer_service, R.id.layout_more_feedback, R.id.layout_more_cache,
+				R.id.layout_more_follow, R.id.layout_contact_us, R.id.text_version };
+		int[] labels = { R.string.label_more_customer_service, R.string.label_more_feedback, R.string.label_more_cache,
+				R.string.label_more_follow, R.string.label_more_contact_us, R.string.label_more_version };
+		for (int i = 0; i < rows.length; i++) {
+			View row = main.findViewById(rows[i]);
+			ViewGroup group = (ViewGroup) (row instanceof TextView ? row.getParent() : row);
+			assertEquals(main.getString(labels[i]), ((TextView) group.getChildAt(0)).getText().toString());
+		}
 		assertTrue(text(main, R.id.text_more_cache_size).endsWith(" K"));
 		click(main, R.id.layout_more_customer_service);
 		Intent call = shadowOf(main).getNextStartedActivity();

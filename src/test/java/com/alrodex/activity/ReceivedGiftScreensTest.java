@@ -13,8 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 
 import com.alrodex.R;
@@ -63,6 +65,18 @@ public class ReceivedGiftScreensTest extends ApiServerTestBase {
 		a.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
 	}
 
+	/** Taps the middle of view id as a finger would, so that the view drawn topmost there takes it. */
+	static void tapOver(Activity a, int id) {
+		View view = a.findViewById(id);
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void viewAReceivedGift() throws Exception {
 		ReceivedGiftDetailActivity detail = detail("501");
@@ -76,6 +90,9 @@ public class ReceivedGiftScreensTest extends ApiServerTestBase {
 		click(detail, R.id.btn_accept);
 		waitForStart(detail);
 		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+		// Exchange and Give now cover Accept and Reject.
+		tapOver(detail, R.id.btn_accept);
+		assertEquals(detail.getString(R.string.msg_exchange_gift_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		ReceiveGiftSuccessActivity success = next(detail, ReceiveGiftSuccessActivity.class);
 		assertEquals("提拉米苏", text(success, R.id.txt_gift_name));
 		assertEquals(success.getString(R.string.label_anonymous_sender), text(success, R.id.txt_sender));
@@ -159,5 +176,10 @@ public class ReceivedGiftScreensTest extends ApiServerTestBase {
 		waitFor(choose::isFinishing);
 		UsingGiftResultActivity result = next(choose, UsingGiftResultActivity.class);
 		assertEquals(result.getString(R.string.label_using_gift_success), text(result, R.id.txt_status));
+
+		ChooseGiftActivity again = Robolectric.buildActivity(ChooseGiftActivity.class,
+				new Intent().putExtra("bcode", "STORE-93")).setup().get();
+		waitFor(() -> again.findViewById(R.id.txt_no_data).isShown());
+		assertEquals(again.getString(R.string.label_my_gift_unused_no), text(again, R.id.txt_no_data));
 	}
 }

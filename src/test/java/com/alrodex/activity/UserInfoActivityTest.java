@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alrodex.R;
@@ -71,7 +72,14 @@ public class UserInfoActivityTest extends AccountScreenTest {
 	}
 
 	@Test
+	public void thePointsRowOpensThePoints() {
+		click(info, R.id.user_stars);
+		assertEquals(SearchingPointsActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void changePasswordAsksToSignInAgain() throws Exception {
+		assertEquals(info.getString(R.string.title_update_password), ((TextView) ((ViewGroup) info.findViewById(R.id.user_password)).getChildAt(0)).getText().toString());
 		ShadowActivity.IntentForResult started = open(R.id.user_password);
 		UpdatingPasswordActivity password = Robolectric.buildActivity(UpdatingPasswordActivity.class, started.intent).setup().get();
 		type(password, R.id.text_old_password, "123456");
@@ -113,7 +121,8 @@ public class UserInfoActivityTest extends AccountScreenTest {
 		Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
 		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
 		String before = new MemberService().getLoginUser().getAvatar();
-		waitFor(() -> !before.equals(new MemberService().getLoginUser().getAvatar()));
+		// The stored member is replaced (deleted, then saved) on the task's thread, so it may be briefly absent.
+		waitFor(() -> new MemberService().getLoginUser() != null && !before.equals(new MemberService().getLoginUser().getAvatar()));
 	}
 
 	private ShadowActivity.IntentForResult open(int row) {
