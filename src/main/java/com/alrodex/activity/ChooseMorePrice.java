@@ -14,7 +14,7 @@ import java.text.DecimalFormat;
 /**
  * 多价格选择: lists the gift's price options (the parallel arrays title_arr, price_arr and
  * price_id_arr from GiftDetailActivity). Choosing one goes on to ChooseFriendActivity with the
- * extras received, plus the chosen price_id and its price.
+ * extras received, plus the chosen price_id and the amount at its price.
  */
 public class ChooseMorePrice extends BaseActivity implements AdapterView.OnItemClickListener {
 
@@ -48,9 +48,14 @@ public class ChooseMorePrice extends BaseActivity implements AdapterView.OnItemC
 		bundle.putString("gift_id", mBundle.getString("gift_id"));
 		bundle.putString("gift_name", mBundle.getString("gift_name"));
 		bundle.putString("qty", mBundle.getString("qty"));
-		// the amount of the chosen price, for the quantity chosen on the gift's page
+		// The gift's page hands the amount for its quantity at the gift's own price ("discountPrice")
+		// and that price; their ratio is the whole percent of the discount rule (100 when it doesn't
+		// apply), which the chosen price takes too.
+		int qty = Integer.parseInt(mBundle.getString("qty"));
+		long percent = Math.round(100 * Double.parseDouble(mBundle.getString("discountPrice"))
+				/ (qty * Double.parseDouble(mBundle.getString("price"))));
 		bundle.putString("discountPrice", new DecimalFormat(".00").format(
-				Integer.parseInt(mBundle.getString("qty")) * Double.parseDouble(price_arr[position])));
+				qty * Double.parseDouble(price_arr[position]) * percent / 100));
 		bundle.putInt("IndentGivenChooseFriend", 0);
 		bundle.putString("gift_image", mBundle.getString("gift_image"));
 		bundle.putString("price_id", price_id_arr[position]);

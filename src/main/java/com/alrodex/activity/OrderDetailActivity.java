@@ -89,6 +89,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         Intent intent = new Intent(this, PayOrderActivity.class);
         intent.putExtra("mPayOrder", mPayOrder);
         intent.putExtra("gift_image", item.getGift_image());
+        // The detail gives the invoice as one text, handed on as its title.
+        intent.putExtra("bill", TextUtils.isEmpty(orderDetail.getInvoice()) ? "0" : "1");
+        intent.putExtra("inv_title", orderDetail.getInvoice());
+        intent.putExtra("inv_addr", "");
+        intent.putExtra("inv_name", "");
         startActivity(intent);
     }
 

@@ -285,7 +285,8 @@ public class GiftListAdapter extends BaseAdapter{
 					holder.chkFavorite.setChecked(false);
 					break;					
 				case "1":
-					
+					// The row's item keeps the new state, so the row shows it when bound again.
+					for (GiftList gift : list) if (gift_id.equals(gift.getGift_id())) gift.setIs_fav("1");
 					break;
 				case "-1":
 		 			holder.chkFavorite.setChecked(false);
@@ -304,7 +305,7 @@ public class GiftListAdapter extends BaseAdapter{
 
 	/**
 	 * Removes the favorite. Failure, a null result or status "-1" re-checks the box. Status "1"
-	 * keeps it unchecked.
+	 * keeps it unchecked and marks the row's item as no favorite.
 	 */
 	private class RemoveFavoriteTask extends AsyncTask<String,ApiResult,ApiResult> {
 		private String gift_id;
@@ -341,7 +342,7 @@ public class GiftListAdapter extends BaseAdapter{
 					holder.chkFavorite.setChecked(true);
 					break;					
 				case "1":
-					
+					for (GiftList gift : list) if (gift_id.equals(gift.getGift_id())) gift.setIs_fav("0");
 					break;
 				case "-1":
 		 			holder.chkFavorite.setChecked(true);

@@ -428,8 +428,9 @@ public class ChooseGiftFragment extends Fragment implements View.OnClickListener
 		@Override
 		protected void onPreExecute() {
 			// Only loads started with isFirstLoad show a blocking dialog. Pull refreshes rely on
-			// the grid's own indicator.
+			// the grid's own indicator. A first load, or a new filter, starts from page 1.
 			if (isFirstLoad) {
+				currentGiftPage = 1;
 				progressDialog = ProgressDialog.show(mActivity, "", getString(R.string.msg_gift_list_loading));
 			}
 		}

@@ -482,7 +482,8 @@ public class GiftStoreFragment extends Fragment implements View.OnClickListener 
 			// Act like a processing dialog
 			if (isFirstLoad) {
 				// Only first loads show a blocking dialog; pull refreshes rely on the grid's own
-				// loading header.
+				// loading header. A first load, or a new filter, starts from page 1.
+				currentStorePage = 1;
 				progressDialog = ProgressDialog.show(mActivity, "", getString(R.string.msg_store_list_loading));
 			}
 		}

@@ -210,7 +210,7 @@ public class HomePageFragment extends Fragment {
 					// reads it for the badge on row 4.
 					AlrodexApp.giftCount=Integer.valueOf(apiResponse.getGift_count());
 					// refreshMenuItems redraws the sliding menu so its row badge matches the new
-					// count.
+					// count, shown or hidden.
 					if (AlrodexApp.giftCount > 0) {
 						((MainActivity) mActivity).setMenuCountVisible(true);
 						((MainActivity) mActivity).setMenuCount(AlrodexApp.giftCount);
@@ -218,6 +218,7 @@ public class HomePageFragment extends Fragment {
 					} else {
 						((MainActivity) mActivity)
 								.setMenuCountVisible(false);
+						((MainActivity) mActivity).refreshMenuItems();
 					}
 					break;
 				}

@@ -48,6 +48,10 @@ public class GiftList {
         return is_fav;
     }
 
+    public void setIs_fav(String is_fav) {
+        this.is_fav = is_fav;
+    }
+
     public List<String> getIcons() {
         return icons;
     }

@@ -134,6 +134,7 @@ public class GiftScreensTest extends ApiServerTestBase {
 	@Test
 	public void buyAMultiPriceGiftForWechat() throws Exception {
 		GiftDetailActivity gift = gift("1");
+		click(gift, R.id.plus);
 		click(gift, R.id.btnBuy);
 		ChooseMorePrice prices = next(gift, ChooseMorePrice.class);
 		ListView list = (ListView) prices.findViewById(R.id.list_price);
@@ -142,9 +143,10 @@ public class GiftScreensTest extends ApiServerTestBase {
 		assertEquals("12", choose.getIntent().getStringExtra("price_id"));
 		click(choose, R.id.btn_wechat);
 		SubmitOrderActivity order = next(choose, SubmitOrderActivity.class);
-		assertEquals("168.00", order.getIntent().getStringExtra("discountPrice"));
+		// Two of the 8寸 option at 168.00, with the gift's discount (90% from two on).
+		assertEquals(order.getString(R.string.label_should_pay, "302.40"), text(order, R.id.tv_should_pay));
 		PayOrderActivity pay = submit(order);
-		assertEquals(pay.getString(R.string.label_should_pay, "168.00"), text(pay, R.id.tv_should_pay));
+		assertEquals(pay.getString(R.string.label_should_pay, "302.40"), text(pay, R.id.tv_should_pay));
 	}
 
 	@Test

@@ -171,6 +171,17 @@ public class MainScreenTest extends ApiServerTestBase {
 		grid.performItemClick(null, 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("甜品", ((ChooseGiftFragment) panel(main)).getArguments().getString("tag"));
+
+		// Signed out, then in as a member with no gift waiting: the menu's row drops the badge.
+		while (shadowOf(main).getNextStartedActivityForResult() != null) ;
+		click(main, R.id.btn_exit);
+		waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+		IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
+		LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login.intent).setup().get();
+		AccountScreenTest.signIn(screen, "13800000003", "111111");
+		shadowOf(main).receiveResult(login.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		waitFor(() -> panel(main) instanceof HomePageFragment && grid(main).getAdapter() != null);
+		assertEquals(View.GONE, menuRows(main).getChildAt(4).findViewById(R.id.menu_count).getVisibility());
 	}
 
 	@Test

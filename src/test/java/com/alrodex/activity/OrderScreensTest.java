@@ -48,6 +48,7 @@ public class OrderScreensTest extends ApiServerTestBase {
 		PayOrderActivity pay = next(order, PayOrderActivity.class);
 		assertEquals("礼物：提拉米苏", text(pay, R.id.tv_gift_name));
 		assertEquals("应付金额：¥76.00", text(pay, R.id.tv_should_pay));
+		assertEquals("发票：某公司", text(pay, R.id.tv_invoice).trim());
 	}
 
 	@Test

@@ -84,8 +84,12 @@ public class PanelsTest extends ApiServerTestBase {
 		waitFor(() -> "生日祝福卡".equals(rowText(gifts.getAdapter().getView(0, null, gifts), R.id.txt_name)));
 		pullUp(R.id.pull_refresh_gift);
 		waitFor(() -> gifts.getCount() == 7);
+		// A new sort after paging starts again from page 1.
+		filter(R.id.pop_smart, -1, 0);
+		waitFor(() -> gifts.getCount() == 5 && "草莓奶油蛋糕".equals(rowText(gifts.getAdapter().getView(0, null, gifts), R.id.txt_name)));
 		gifts.getAdapter().getView(1, null, gifts).findViewById(R.id.chk_favorite).performClick();
 		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(((CheckBox) gifts.getAdapter().getView(1, null, gifts).findViewById(R.id.chk_favorite)).isChecked());
 	}
 
 	@Test
