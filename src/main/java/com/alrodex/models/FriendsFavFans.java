@@ -21,7 +21,7 @@ public class FriendsFavFans {
         return data;
     }
 
-    public void setStore(List<FavoriteStore> Data) {
-        data = data;
+    public void setStore(List<FavoriteFans> Data) {
+        data = Data;
     }
 }

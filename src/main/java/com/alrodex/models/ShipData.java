@@ -1,7 +1,8 @@
 package com.alrodex.models;
 
+import com.fasterxml.jackson.databind.JsonNode;
+
 import java.io.Serializable;
-import java.lang.reflect.Array;
 
 /**
  * Serializable with no declared serialVersionUID. The computed value changes when members are
@@ -10,11 +11,11 @@ import java.lang.reflect.Array;
 public class ShipData implements Serializable{
     /* 配送 */
     private String ship_status;
-    private Array province;
-    private Array city;
-    private Array district;
-    private Array optional;
-    private Array optional2;
+    private JsonNode province;
+    private JsonNode city;
+    private JsonNode district;
+    private JsonNode optional;
+    private JsonNode optional2;
 
     /**
      * ship_status is a string with no format check. It is null until set.
@@ -27,43 +28,43 @@ public class ShipData implements Serializable{
         this.ship_status = ship_status;
     }
 
-    public Array getProvince() {
+    public JsonNode getProvince() {
         return province;
     }
 
-    public void setProvince(Array province) {
+    public void setProvince(JsonNode province) {
         this.province = province;
     }
 
-    public Array getCity() {
+    public JsonNode getCity() {
         return city;
     }
 
-    public void setCity(Array city) {
+    public void setCity(JsonNode city) {
         this.city = city;
     }
 
-    public Array getDistrict() {
+    public JsonNode getDistrict() {
         return district;
     }
 
-    public void setDistrict(Array district) {
+    public void setDistrict(JsonNode district) {
         this.district = district;
     }
 
-    public Array getOptional() {
+    public JsonNode getOptional() {
         return optional;
     }
 
-    public void setOptional(Array optional) {
+    public void setOptional(JsonNode optional) {
         this.optional = optional;
     }
 
-    public Array getOptional2() {
+    public JsonNode getOptional2() {
         return optional2;
     }
 
-    public void setOptional2(Array optional2) {
+    public void setOptional2(JsonNode optional2) {
         this.optional2 = optional2;
     }
 }

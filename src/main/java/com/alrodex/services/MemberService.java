@@ -1,6 +1,5 @@
 package com.alrodex.services;
 
-import android.location.Address;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.lidroid.xutils.exception.DbException;
@@ -94,7 +93,7 @@ public class MemberService extends ServiceBase {
         try {
             result = execute(HttpRequest.HttpMethod.POST, "user_gift/ship_address", params,Member.class);
             if (result != null) {
-                getDbUtils().deleteAll(Address.class);
+                getDbUtils().deleteAll(Member.class);
                 getDbUtils().save(result);
             }
         } catch (HttpException e) {

@@ -12,11 +12,11 @@ public class PinyinComparator implements Comparator<ContactMember> {
 	@Override
 	public int compare(ContactMember o1, ContactMember o2) {
 
-		if (PinYinUtils.getFirstAlpha(o1.getUsername()).equals("@")
-				|| PinYinUtils.getFirstAlpha(o2.getUsername()).equals("#")) {
+		if (PinYinUtils.getFirstAlpha(o1.getUsername()).equals("@") && !PinYinUtils.getFirstAlpha(o2.getUsername()).equals("@")
+				|| PinYinUtils.getFirstAlpha(o2.getUsername()).equals("#") && !PinYinUtils.getFirstAlpha(o1.getUsername()).equals("#")) {
 			return -1;
-		} else if (PinYinUtils.getFirstAlpha(o1.getUsername()).equals("#")
-				|| PinYinUtils.getFirstAlpha(o2.getUsername()).equals("@")) {
+		} else if (PinYinUtils.getFirstAlpha(o1.getUsername()).equals("#") && !PinYinUtils.getFirstAlpha(o2.getUsername()).equals("#")
+				|| PinYinUtils.getFirstAlpha(o2.getUsername()).equals("@") && !PinYinUtils.getFirstAlpha(o1.getUsername()).equals("@")) {
 			return 1;
 		} else {
 			if (PinYinUtils.getFirstAlpha(o1.getUsername()).equalsIgnoreCase(

@@ -86,8 +86,9 @@ public class StringUtils {
 	public static List<PopUpMenuParent> ConvertToMenuParent(String json,
 			boolean needUseValue, DefaultMenu defaultMenu, TextView tv) {
 		// Each top-level key becomes a parent, indexed in iterator order. With needUseValue, each
-		// value is read as a string. Otherwise each value must be a JSON array whose elements
-		// become the children. On JSONException the parents built so far are returned.
+		// value is read as a string holding a JSON object whose entries become the children.
+		// Otherwise each value must be a JSON array whose elements become the children. On
+		// JSONException the parents built so far are returned.
 		int position = 0;
 
 		List<PopUpMenuParent> list = new ArrayList<PopUpMenuParent>();
@@ -125,7 +126,7 @@ public class StringUtils {
 					List<PopUpMenuChild> listChild = new ArrayList<PopUpMenuChild>();
 					JSONObject jasonChild;
 
-					jasonChild = new JSONObject(json);
+					jasonChild = new JSONObject(jasonObj.getString(parentKey));
 
 					// 遍历所有子节点
 

@@ -17,12 +17,12 @@ public class PinyinComparatorTest {
 	@Test
 	public void chineseAndLatinNamesSortByPinyinWithOthersLast() {
 		List<ContactMember> members = new ArrayList<ContactMember>();
-		for (String name : new String[] { "张三", "123", "bob", "李四", "Alice", "阿明" })
+		for (String name : new String[] { "张三", "123", "bob", "李四", "Alice", "阿明", "456" })
 			members.add(JsonHelper.convert("{\"username\":\"" + name + "\"}", ContactMember.class));
 		Collections.sort(members, new PinyinComparator());
 		List<String> names = new ArrayList<String>();
 		for (ContactMember m : members)
 			names.add(m.getUsername());
-		assertEquals(Arrays.asList("Alice", "阿明", "bob", "李四", "张三", "123"), names);
+		assertEquals(Arrays.asList("Alice", "阿明", "bob", "李四", "张三", "123", "456"), names);
 	}
 }
