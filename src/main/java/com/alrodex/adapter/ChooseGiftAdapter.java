@@ -160,7 +160,7 @@ public class ChooseGiftAdapter extends BaseAdapter {
         AlrodexApp.squareImg.display(holder.userIcon, myGift.getFrom_user().getAvatar(), new BitmapLoadCallBack<View>() {
             @Override
             public void onLoadCompleted(View container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
-                holder.userIcon.setImageBitmap(bitmap);
+                ((CircularImage) container).setImageBitmap(bitmap);
                 notifyDataSetChanged();
 
             }

@@ -37,8 +37,8 @@ public class GiftListAdapter extends BaseAdapter{
 	private Context context;
 	private ProgressDialog progressDialog;
 	/**
-	 * Reassigned on every getView call. The favorite tasks read it when they finish, so they
-	 * update the checkbox of whichever row was bound last.
+	 * Reassigned on every getView call, so it is the holder of whichever row was bound last. The
+	 * favorite tasks are given the tapped checkbox instead.
 	 */
 	private ViewHolder holder;
 	private List<GiftList> list;
@@ -119,11 +119,14 @@ public class GiftListAdapter extends BaseAdapter{
 				
 		/*显示默认图片*/
 			int picNum;
-			// Every icon view first gets the default image, so a recycled row never keeps the
-			// previous row's icon URLs.
+			// Every icon view is first shown with the default image, so a recycled row never keeps the
+			// previous row's icon URLs or hidden icons.
 			AlrodexApp.rectImg.display(this.holder.imgIcon, "http://www.shop.example/statics/images/list-icon-special.png");
 			AlrodexApp.rectImg.display(this.holder.imgIcon2, "http://www.shop.example/statics/images/list-icon-special.png");
 			AlrodexApp.rectImg.display(this.holder.imgIcon3, "http://www.shop.example/statics/images/list-icon-special.png");
+			this.holder.imgIcon.setVisibility(View.VISIBLE);
+			this.holder.imgIcon2.setVisibility(View.VISIBLE);
+			this.holder.imgIcon3.setVisibility(View.VISIBLE);
 
 		/*获得优惠图片的URL*/
 		    String BigString= this.list.get(position).getIcons().toString();
@@ -184,6 +187,9 @@ public class GiftListAdapter extends BaseAdapter{
 						LinearLayout.LayoutParams lpl = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT );
 					   lpl.setMargins(0, 0, 0, 0);  
 					   holder.txtAddress.setLayoutParams(lpl) ;
+					}else{
+						this.holder.txtRemark.setVisibility(View.VISIBLE);
+						this.holder.firstSplit.setVisibility(View.VISIBLE);
 					}
 				
 				System.out.println("原价:"+this.list.get(position).getOri_price()+"现价:"+this.list.get(position).getPrice());
@@ -200,12 +206,12 @@ public class GiftListAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				CheckBox chkBox = (CheckBox)v;
 				if(!chkBox.isChecked()){
-					new RemoveFavoriteTask(list.get(position).getGift_id()).execute();
+					new RemoveFavoriteTask(list.get(position).getGift_id(), chkBox).execute();
 				}else {
 		 			MemberService member_service = new MemberService();
 		 			Member member = member_service.getLoginUser();
 		 			if(member != null) {		 				
-		 				new AddFavoriteTask(list.get(position).getGift_id()).execute();
+		 				new AddFavoriteTask(list.get(position).getGift_id(), chkBox).execute();
 		 			} else {
 		 				Intent intent = new Intent(context, LoginActivity.class);
 		 				// The extra is the string resource id as an int, not the text.
@@ -252,10 +258,12 @@ public class GiftListAdapter extends BaseAdapter{
 	private class AddFavoriteTask extends AsyncTask<String,ApiResult,ApiResult> {
 		private FavoriteService mFavoriteService;
 		private String gift_id;
+		private CheckBox chkFavorite;
 
-		public AddFavoriteTask(String gift_id) {
+		public AddFavoriteTask(String gift_id, CheckBox chkFavorite) {
 			mFavoriteService = new FavoriteService();
 			this.gift_id = gift_id;
+			this.chkFavorite = chkFavorite;
 		}
 
 		@Override
@@ -282,14 +290,14 @@ public class GiftListAdapter extends BaseAdapter{
 				// NullPointerException here.
 				switch (result.getStatus()) {
 				case "0":			
-					holder.chkFavorite.setChecked(false);
+					chkFavorite.setChecked(false);
 					break;					
 				case "1":
 					// The row's item keeps the new state, so the row shows it when bound again.
 					for (GiftList gift : list) if (gift_id.equals(gift.getGift_id())) gift.setIs_fav("1");
 					break;
 				case "-1":
-		 			holder.chkFavorite.setChecked(false);
+		 			chkFavorite.setChecked(false);
 		 			Intent loginIntent = new Intent(context, LoginActivity.class);
 					((Activity)context).startActivityForResult(loginIntent, 8); //跳到登录页面
 					break;
@@ -298,7 +306,7 @@ public class GiftListAdapter extends BaseAdapter{
 				}				
 			} else {
 				Toast.makeText(context, R.string.msg_favorite_add_failed, Toast.LENGTH_SHORT).show();
-				holder.chkFavorite.setChecked(false);
+				chkFavorite.setChecked(false);
 			}
 		}
 	}
@@ -309,9 +317,11 @@ public class GiftListAdapter extends BaseAdapter{
 	 */
 	private class RemoveFavoriteTask extends AsyncTask<String,ApiResult,ApiResult> {
 		private String gift_id;
+		private CheckBox chkFavorite;
 
-		public RemoveFavoriteTask(String gift_id) {
+		public RemoveFavoriteTask(String gift_id, CheckBox chkFavorite) {
 			this.gift_id = gift_id;
+			this.chkFavorite = chkFavorite;
 		}
 
 		@Override
@@ -339,13 +349,13 @@ public class GiftListAdapter extends BaseAdapter{
 				Toast.makeText(context, result.getMessage(), Toast.LENGTH_SHORT).show();
 				switch (result.getStatus()) {
 				case "0":					
-					holder.chkFavorite.setChecked(true);
+					chkFavorite.setChecked(true);
 					break;					
 				case "1":
 					for (GiftList gift : list) if (gift_id.equals(gift.getGift_id())) gift.setIs_fav("0");
 					break;
 				case "-1":
-		 			holder.chkFavorite.setChecked(true);
+		 			chkFavorite.setChecked(true);
 		 			Intent loginIntent = new Intent(context, LoginActivity.class);
 					((Activity)context).startActivityForResult(loginIntent, 8); //跳到登录页面
 					break;
@@ -354,7 +364,7 @@ public class GiftListAdapter extends BaseAdapter{
 				}
 			} else {
 				Toast.makeText(context, R.string.msg_favorite_remove_failed, Toast.LENGTH_SHORT).show();
-				holder.chkFavorite.setChecked(true);
+				chkFavorite.setChecked(true);
 			}
 		}
 	}

@@ -106,14 +106,13 @@ public class GivenGiftAdapter extends BaseAdapter {
 		holder.giftTitle.setText(givenGift.getGift_name());
 		holder.giftNumber.setText(this.context.getString(R.string.label_gift_numbers,this.list.get(position).getQty()));
 		// Every completed avatar load calls notifyDataSetChanged, which rebinds all visible rows.
-		// The bitmap is set on the holder bound last, not necessarily the row that started the
-		// load.
+		// The bitmap is set on the avatar view the load was started for.
 		AlrodexApp.squareImg.display(holder.userIcon, givenGift.getTo_avatar(), new BitmapLoadCallBack<View>() {
 			@Override
 			public void onLoadCompleted(View container, String uri,
 					Bitmap bitmap, BitmapDisplayConfig config,
 					BitmapLoadFrom from) {
-				holder.userIcon.setImageBitmap(bitmap);
+				((CircularImage) container).setImageBitmap(bitmap);
 				notifyDataSetChanged();
 			}
 

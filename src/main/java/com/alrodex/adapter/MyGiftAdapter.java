@@ -217,14 +217,14 @@ public class MyGiftAdapter extends BaseAdapter {
                     public void onLoadCompleted(View view, String url,
                                                 Bitmap bitmap, BitmapDisplayConfig config,
                                                 BitmapLoadFrom from) {
-                        holder.giftImage.setImageBitmap(bitmap);
+                        ((ImageView) view).setImageBitmap(bitmap);
                         MyGiftAdapter.this.notifyDataSetChanged();
                     }
 
                     @Override
                     public void onLoadFailed(View view, String url,
                                              Drawable defaultDrawable) {
-                        holder.giftImage.setImageDrawable(context.getResources()
+                        ((ImageView) view).setImageDrawable(context.getResources()
                                 .getDrawable(R.drawable.android)); // 替换成默认图标
                     }
                 });
@@ -238,14 +238,14 @@ public class MyGiftAdapter extends BaseAdapter {
                     public void onLoadCompleted(View view, String url,
                                                 Bitmap bitmap, BitmapDisplayConfig config,
                                                 BitmapLoadFrom from) {
-                        holder.userIcon.setImageBitmap(bitmap);
+                        ((CircularImage) view).setImageBitmap(bitmap);
                         MyGiftAdapter.this.notifyDataSetChanged();
                     }
 
                     @Override
                     public void onLoadFailed(View view, String url,
                                              Drawable defaultDrawable) {
-                        holder.userIcon.setImageDrawable(context.getResources()
+                        ((CircularImage) view).setImageDrawable(context.getResources()
                                 .getDrawable(R.drawable.android)); // 替换成默认图标
                     }
                 });

@@ -6,12 +6,14 @@ import static com.alrodex.activity.GiftScreensTest.text;
 import static com.alrodex.activity.MainScreenTest.main;
 import static com.alrodex.activity.MainScreenTest.openPanel;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,11 +21,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alrodex.AlrodexApp;
 import com.alrodex.R;
+import com.alrodex.models.GiftList;
 import com.alrodex.services.ApiServerTestBase;
+import com.alrodex.services.FavoriteService;
 import com.alrodex.services.MemberService;
 import com.alrodex.services.OrderService;
 import com.alrodex.views.PopUpMenu;
@@ -90,6 +96,18 @@ public class PanelsTest extends ApiServerTestBase {
 		gifts.getAdapter().getView(1, null, gifts).findViewById(R.id.chk_favorite).performClick();
 		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(((CheckBox) gifts.getAdapter().getView(1, null, gifts).findViewById(R.id.chk_favorite)).isChecked());
+		// A row view that showed a gift without icons or original price, used again for one with both.
+		View recycled = gifts.getAdapter().getView(1, null, gifts);
+		gifts.getAdapter().getView(0, recycled, gifts);
+		for (int id : new int[] { R.id.img_icon1, R.id.img_icon2, R.id.txt_remark, R.id.split_first })
+			assertEquals(View.VISIBLE, recycled.findViewById(id).getVisibility());
+		// An add that fails unticks the tapped box, though another row was bound after it.
+		new FavoriteService().addGiftFavorite(((GiftList) gifts.getAdapter().getItem(2)).getGift_id());
+		CheckBox tapped = (CheckBox) gifts.getAdapter().getView(2, null, gifts).findViewById(R.id.chk_favorite);
+		gifts.getAdapter().getView(3, null, gifts);
+		tapped.performClick();
+		waitFor(() -> "已经收藏过了".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(tapped.isChecked());
 	}
 
 	@Test
@@ -124,6 +142,7 @@ public class PanelsTest extends ApiServerTestBase {
 			if (row.findViewById(R.id.txt_anonymous).getVisibility() == View.VISIBLE) anonymous += rowText(row, R.id.txt_anonymous);
 		}
 		assertEquals(main.getString(R.string.label_anonymous), anonymous);
+		rowsKeepTheirImages(all, R.id.my_gift_img, R.id.user_icon);
 		click(main, R.id.btn_my_gift_unused);
 		waitFor(() -> grid(R.id.unused_gift).getCount() == 1);
 		click(main, R.id.btn_my_gift_use);
@@ -149,6 +168,10 @@ public class PanelsTest extends ApiServerTestBase {
 		unpaid.getAdapter().getView(0, null, unpaid).findViewById(R.id.btn_cancel).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> unpaid.getCount() == 0);
+
+		click(main, R.id.btn_give_to_others);
+		waitFor(() -> grid(R.id.give_to_others).getCount() == 2);
+		rowsKeepTheirImages(grid(R.id.give_to_others), R.id.user_icon);
 	}
 
 	@Test
@@ -183,6 +206,14 @@ public class PanelsTest extends ApiServerTestBase {
 		assertEquals("http://www.home.example/feedback", shadowOf(main).getNextStartedActivity().getStringExtra("LoadUrlKey"));
 		click(main, R.id.layout_more_cache);
 		assertEquals("0.00 K", text(main, R.id.text_more_cache_size));
+	}
+
+	/** Binds the first and the last row anew from an empty image cache: the first row's views ids still get their images. */
+	static void rowsKeepTheirImages(AdapterView<?> grid, int... ids) throws InterruptedException {
+		AlrodexApp.squareImg.clearCache();
+		View first = grid.getAdapter().getView(0, null, grid);
+		grid.getAdapter().getView(grid.getCount() - 1, null, grid);
+		for (int id : ids) waitFor(() -> ((ImageView) first.findViewById(id)).getDrawable() instanceof BitmapDrawable);
 	}
 
 	private static String rowText(View row, int id) {

@@ -171,6 +171,7 @@ public class ReceivedGiftScreensTest extends ApiServerTestBase {
 		assertEquals("街角咖啡", text(choose, R.id.txt_title));
 		assertEquals(1, gifts.getAdapter().getCount());
 		waitFor(() -> gifts.getChildCount() == 1);
+		PanelsTest.rowsKeepTheirImages(gifts, R.id.user_icon);
 		gifts.getChildAt(0).findViewById(R.id.btn_use).performClick();
 		confirm();
 		waitFor(choose::isFinishing);
