@@ -112,7 +112,7 @@ public class MyFavoriteGiftAdapter extends BaseAdapter{
 				// Only unchecking acts. Re-checking after a failed removal goes through here too
 				// and sends nothing.
 				if(!isChecked){
-					new RemoveFavoriteTask(list.get(position).getGift_id(), position).execute();
+					new RemoveFavoriteTask(list.get(position).getGift_id(), position, buttonView).execute();
 				}
 			}
 		});
@@ -136,10 +136,12 @@ public class MyFavoriteGiftAdapter extends BaseAdapter{
 	private class RemoveFavoriteTask extends AsyncTask<String,ApiResult,ApiResult> {
 		private String gift_id;
 		private int position;
+		private CompoundButton chkFavorite;
 
-		public RemoveFavoriteTask(String gift_id, int position) {
+		public RemoveFavoriteTask(String gift_id, int position, CompoundButton chkFavorite) {
 			this.gift_id = gift_id;
 			this.position = position;
+			this.chkFavorite = chkFavorite;
 		}
 
 		@Override
@@ -166,7 +168,7 @@ public class MyFavoriteGiftAdapter extends BaseAdapter{
 				Toast.makeText(context, result.getMessage(), Toast.LENGTH_SHORT).show();
 				switch (result.getStatus()) {
 				case "0":
-					holder.chkFavorite.setChecked(true);//如果出现错误，则重新选中
+					chkFavorite.setChecked(true);//如果出现错误，则重新选中
 					break;
 				case "1":
 					// The row is not dropped locally. The fragment reloads the list, and the rows
@@ -174,7 +176,7 @@ public class MyFavoriteGiftAdapter extends BaseAdapter{
 					myFavoritesFragment.RefreshFavoriteGift();//刷新数据
 					break;
 				case "-1":
-		 			holder.chkFavorite.setChecked(true);//如果出现错误，则重新选中
+		 			chkFavorite.setChecked(true);//如果出现错误，则重新选中
 					Intent loginIntent = new Intent(context, LoginActivity.class);
 					((Activity)context).startActivityForResult(loginIntent, 8); //跳到登录页面
 					break;
@@ -183,7 +185,7 @@ public class MyFavoriteGiftAdapter extends BaseAdapter{
 				}
 			} else {
 				Toast.makeText(context, R.string.msg_favorite_remove_failed, Toast.LENGTH_SHORT).show();
-				holder.chkFavorite.setChecked(true);//如果出现错误，则重新选中
+				chkFavorite.setChecked(true);//如果出现错误，则重新选中
 			}
 		}
 	}

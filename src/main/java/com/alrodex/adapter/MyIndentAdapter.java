@@ -199,6 +199,7 @@ public class MyIndentAdapter extends BaseAdapter {
 
 		holder.txtGiftNumber.setText(myIndent.getQty());
 
+		holder.btnView.setText(R.string.btn_view);
 		// An unpaid order has order status "0" and payment status "0". The constants sit on the
 		// left so a null status does not throw. A requested gift shows the status label and the
 		// view button; otherwise pay and cancel are offered.

@@ -89,8 +89,7 @@ public class PopUpMenuChildAdapter extends ArrayAdapter<PopUpMenuChild> {
 
 			@Override
 			public void onClick(View arg0) {
-				// Only the tapped view is recolored now. Other rows show their cleared state when
-				// they are next bound, since no redraw is requested here.
+				// The tapped view is recolored now; the redraw below shows the other rows cleared.
 				nameView.setTextColor(context.getResources().getColor(
 						R.color.button_yellow));
 				// Single selection: every child is unchecked before the tapped one is checked.
@@ -99,6 +98,7 @@ public class PopUpMenuChildAdapter extends ArrayAdapter<PopUpMenuChild> {
 				}
 				item.setChecked(true);
 				selectedItemChild = item;
+				notifyDataSetChanged();
 				if (onItemClickListener != null) {
 					// The position reported is the value last given to setParentPosition.
 					onItemClickListener.ItemClick(item, parentPosition);
