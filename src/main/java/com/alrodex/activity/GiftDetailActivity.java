@@ -137,6 +137,14 @@ public class GiftDetailActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdown();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 
 		switch (v.getId()) {
@@ -175,7 +183,7 @@ public class GiftDetailActivity extends BaseActivity implements
 			if (!mRequestMemberService.isSignIn()) {
 				Intent loginIntent = new Intent(this, LoginActivity.class);
 				loginIntent.putExtra("LogoutOrFirstLogin", "LogoutOrFirstLogin");
-				startActivityForResult(loginIntent, 8);
+				startActivityForResult(loginIntent, 9);
 			} else {
 				requestGift();
 			}
@@ -203,13 +211,16 @@ public class GiftDetailActivity extends BaseActivity implements
 	 * 付钱给别人
 	 * */
 	private void addOrder(){
+		if (null == giftDetail) {
+			return;
+		}
 		/**
 		 * 多价格
 		 * */
 		
 		List<Prices> prices = giftDetail.getPrices();
 		
-		int size = prices.size();
+		int size = prices == null ? 0 : prices.size();
 		
 	    if(prices != null && size != 0 ){
 	    	
@@ -332,9 +343,9 @@ public class GiftDetailActivity extends BaseActivity implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 8 is used for every login launched from this screen, and RESULT_OK
-		// counts as success. Request code 102 comes back from a buyer's profile, and result code 1
-		// triggers a reload.
+		// A login launched from this screen comes back with request code 8 (Buy), 9 (Request) or
+		// 10 (favorite), and RESULT_OK counts as success. Request code 102 comes back from a
+		// buyer's profile, and result code 1 triggers a reload.
 		switch (requestCode) {
 		case 8:
 			if (resultCode == RESULT_OK) {
@@ -346,6 +357,20 @@ public class GiftDetailActivity extends BaseActivity implements
 				addOrder();
 				
 				
+			}
+			break;
+		case 9:
+			if (resultCode == RESULT_OK) {
+				new GetGiftDetailTask(gift_id).execute();
+				requestGift();
+			}
+			break;
+		case 10:
+			if (resultCode == RESULT_OK) {
+				// The click toggles the box again and runs the favorite task as the signed-in user.
+				// The reload queued after it then shows the saved state.
+				findViewById(R.id.add_to_favorites).performClick();
+				new GetGiftDetailTask(gift_id).execute();
 			}
 			break;
 			
@@ -484,6 +509,8 @@ public class GiftDetailActivity extends BaseActivity implements
 		imageCount = giftImages.size();
 		images = new ArrayList<ImageView>();
 		dots = new ArrayList<View>();
+		// Cleared first so a reload does not repeat the dots.
+		dotViewContainter.removeAllViews();
 		for (int i = 0, count = giftImages.size(); i < count; ++i) {
 
 			ImageView imageView = new ImageView(this);
@@ -537,6 +564,10 @@ public class GiftDetailActivity extends BaseActivity implements
 			}
 		});
 
+		// A reload replaces the carousel, so the previous timer stops.
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdown();
+		}
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 		// The first automatic flip comes 4 seconds after setup. Later flips come 4 seconds after
 		// the previous run ends. Manual swipes also update currentItem, so auto-advance continues
@@ -753,11 +784,11 @@ public class GiftDetailActivity extends BaseActivity implements
 
 		@Override
 		protected void onPostExecute(ApiResponse<GiftDetail> apiResponse) {
-			// Only status "1" with non-null data fills the screen. Any other status, or a null
-			// response, closes the dialog and this activity.
+			// Only status "1" with non-null data fills the screen. Anything else, a null response
+			// included, closes the dialog and this activity.
 			if (apiResponse != null
 					&& "1".equals(apiResponse
-							.getStatus())) {
+							.getStatus()) && null != apiResponse.getData()) {
 				giftDetail = apiResponse.getData();
 				if (null != giftDetail) {
 					initDisplayPhoto();
@@ -777,7 +808,9 @@ public class GiftDetailActivity extends BaseActivity implements
 						btnRequest.setVisibility(View.GONE);
 					}
 					List<RelGift> relGifts = giftDetail.getRel_gift();
-					int size = relGifts.size();
+					int size = relGifts == null ? 0 : relGifts.size();
+					// Cleared first so a reload does not repeat the rows.
+					recommendContainerLayout.removeAllViews();
 					if (relGifts != null && size != 0) {
 						recommendSplitBg.setVisibility(View.VISIBLE);
 						recommendText.setVisibility(View.VISIBLE);
@@ -857,7 +890,7 @@ public class GiftDetailActivity extends BaseActivity implements
 					Intent loginIntent = new Intent(GiftDetailActivity.this,
 							LoginActivity.class);
 					startActivityForResult(loginIntent,
-							8);
+							10);
 					break;
 				}
 			} else {
@@ -917,7 +950,7 @@ public class GiftDetailActivity extends BaseActivity implements
 					Intent loginIntent = new Intent(GiftDetailActivity.this,
 							LoginActivity.class);
 					startActivityForResult(loginIntent,
-							8);
+							10);
 					break;
 				}
 			} else {
@@ -952,7 +985,7 @@ public class GiftDetailActivity extends BaseActivity implements
 						LoginActivity.class);
 				loginIntent.putExtra("LogoutOrFirstLogin", "LogoutOrFirstLogin");
 				startActivityForResult(loginIntent,
-						8);
+						10);
 				return;
 			}
 			// isChecked is the state after the click. Checked means add, and unchecked means
@@ -968,6 +1001,10 @@ public class GiftDetailActivity extends BaseActivity implements
 	}
 
 	private void share() {
+		// Before the detail arrives, the click does nothing.
+		if (null == giftDetail) {
+			return;
+		}
 		String shareUrlPre = "http://www.giftapp.example/gift/detail/";
 		String shareUrl = shareUrlPre + (String) this.gift_id;
 
@@ -989,7 +1026,9 @@ public class GiftDetailActivity extends BaseActivity implements
 		String giftName = giftDetail.getGift_name();
 		oks.setTitle("我有礼 |" + giftName);
 		oks.setText("我通过<我有礼>获得了喜爱的礼物哦");
-		oks.setImageUrl(giftDetail.getImages().get(0));
+		if (!giftDetail.getImages().isEmpty()) {
+			oks.setImageUrl(giftDetail.getImages().get(0));
+		}
 		// Strips double quotes that may surround gift_id.
 		String url = shareUrl.replace("\"", "");
 		oks.setUrl(url);

@@ -46,6 +46,7 @@ import com.alrodex.services.GiftService;
 import com.alrodex.utils.UIUtils;
 import com.alrodex.views.CircularImage;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -182,6 +183,14 @@ public class ReceivedGiftDetailActivity extends BaseActivity implements View.OnC
     }
 
     @Override
+    protected void onDestroy() {
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdown();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back:
@@ -226,9 +235,10 @@ public class ReceivedGiftDetailActivity extends BaseActivity implements View.OnC
                     String giftID = myGift.getGift_id();
                     Content.setShare_title(receivedGiftDetail.getGift_name());
                     Content.setShare_text(getString(R.string.share_content));
-                    // The share image is the thumbnail's file in the rectImg disk cache, so it
-                    // needs the thumbnail to have been cached already.
-                    Content.setShare_image_path(AlrodexApp.rectImg.getBitmapFileFromDiskCache(image).getPath());
+                    // The share image is the thumbnail's file in the rectImg disk cache, or none
+                    // when the thumbnail has not been cached yet.
+                    File thumbFile = AlrodexApp.rectImg.getBitmapFileFromDiskCache(image);
+                    Content.setShare_image_path(thumbFile == null ? null : thumbFile.getPath());
                     Content.setShare_image_url(image);
                     // The share link is built by putting the gift id into the share_gift_url
                     // format string.
@@ -270,13 +280,19 @@ public class ReceivedGiftDetailActivity extends BaseActivity implements View.OnC
                 }
                 break;
             case R.id.btn_share:
+                // The share title comes from the details, so before they load the click does
+                // nothing.
+                if (receivedGiftDetail == null) {
+                    break;
+                }
                 Intent intentShare = new Intent(this, SharedActivity.class);
                 com.alrodex.models.ShareContent shareContent = new com.alrodex.models.ShareContent();
                 String imageUrl = myGift.getGift_thumb();
                 String giftID = myGift.getGift_id();
                 shareContent.setShare_title(receivedGiftDetail.getGift_name());
                 shareContent.setShare_text(getString(R.string.share_content));
-                shareContent.setShare_image_path(AlrodexApp.rectImg.getBitmapFileFromDiskCache(imageUrl).getPath());
+                File imageFile = AlrodexApp.rectImg.getBitmapFileFromDiskCache(imageUrl);
+                shareContent.setShare_image_path(imageFile == null ? null : imageFile.getPath());
                 shareContent.setShare_image_url(imageUrl);
                 shareContent.setShare_url(String.format(getString(R.string.share_gift_url), giftID));
                 intentShare.putExtra("ShareContent", shareContent);
@@ -603,7 +619,6 @@ public class ReceivedGiftDetailActivity extends BaseActivity implements View.OnC
                         // height.
                         scrollLayoutParams.height = screenHeight - singleButtonHeight;
                     }
-                    btn_given.setVisibility(View.VISIBLE);
                     waitingUseLayout.setVisibility(View.VISIBLE);
                     waitingReceiveLayout.setVisibility(View.VISIBLE);
                     break;
@@ -727,8 +742,8 @@ public class ReceivedGiftDetailActivity extends BaseActivity implements View.OnC
 
                         } else if (decision == REJECT_GIFT) {
                             Toast.makeText(ReceivedGiftDetailActivity.this, R.string.msg_reject_gift_success, Toast.LENGTH_SHORT).show();
-                            waitingReceiveLayout.setVisibility(View.VISIBLE);
-                            waitingUseLayout.setVisibility(View.VISIBLE);
+                            waitingReceiveLayout.setVisibility(View.GONE);
+                            waitingUseLayout.setVisibility(View.GONE);
                             // After a rejection the scroll area goes back to full screen height.
                             scrollLayoutParams.height = screenHeight;
                         }
@@ -801,10 +816,11 @@ public class ReceivedGiftDetailActivity extends BaseActivity implements View.OnC
                             initDisplayPhoto();
                             //初始化UI
                             initUI();
+                            // Returning here skips the shared failure handling below (dismiss,
+                            // toast, finish). The dialog is closed later, inside initDisplayPhoto.
+                            return;
                         }
-                        // Returning here skips the shared failure handling below (dismiss, toast,
-                        // finish). The dialog is closed later, inside initDisplayPhoto.
-                        return;
+                        break;
                     case "0":
                         progressDialog.dismiss();
                         Toast.makeText(ReceivedGiftDetailActivity.this, apiResponse.getMessage(), Toast.LENGTH_SHORT).show();
@@ -821,11 +837,12 @@ public class ReceivedGiftDetailActivity extends BaseActivity implements View.OnC
                         finish();
                         return;
                 }
-                // Reached by status "0" and by any status the switch does not list.
-                progressDialog.dismiss();
-                Toast.makeText(ReceivedGiftDetailActivity.this, R.string.label_get_gift_detaitl_fail, Toast.LENGTH_SHORT).show();
-                finish();
             }
+            // Reached by status "0", by status "1" without data, by any status the switch does
+            // not list and by a null response.
+            progressDialog.dismiss();
+            Toast.makeText(ReceivedGiftDetailActivity.this, R.string.label_get_gift_detaitl_fail, Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 

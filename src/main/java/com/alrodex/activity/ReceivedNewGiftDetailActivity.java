@@ -43,6 +43,7 @@ import com.alrodex.services.GiftService;
 import com.alrodex.utils.UIUtils;
 import com.alrodex.views.CircularImage;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -153,6 +154,14 @@ public class ReceivedNewGiftDetailActivity extends BaseActivity implements View.
     }
 
     @Override
+    protected void onDestroy() {
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdown();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.back:
@@ -191,6 +200,10 @@ public class ReceivedNewGiftDetailActivity extends BaseActivity implements View.
             startActivityForResult(givenIntent, 1);
             break;
         case R.id.btn_share:
+            // The share title comes from the detail, so before it loads the click does nothing.
+            if (receivedGiftDetail == null) {
+                break;
+            }
             Intent intentShare = new Intent(ReceivedNewGiftDetailActivity.this, SharedActivity.class);
             ShareContent shareContent = new ShareContent();
             String imageUrl = myGift.getGift_thumb();
@@ -199,8 +212,9 @@ public class ReceivedNewGiftDetailActivity extends BaseActivity implements View.
             shareContent.setShare_title(receivedGiftDetail.getGift_name());
             shareContent.setShare_text(getString(R.string.share_content));
             // The share image is the file that AlrodexApp.rectImg keeps in its disk cache for the
-            // thumbnail URL.
-            shareContent.setShare_image_path(AlrodexApp.rectImg.getBitmapFileFromDiskCache(imageUrl).getPath());
+            // thumbnail URL, or none when the thumbnail has not been cached yet.
+            File imageFile = AlrodexApp.rectImg.getBitmapFileFromDiskCache(imageUrl);
+            shareContent.setShare_image_path(imageFile == null ? null : imageFile.getPath());
             shareContent.setShare_image_url(imageUrl);
             // The gift id fills the placeholder in the share_gift_url format.
             shareContent.setShare_url(String.format(getString(R.string.share_gift_url),gift_id));
@@ -469,7 +483,6 @@ public class ReceivedNewGiftDetailActivity extends BaseActivity implements View.
                     btn_given.setVisibility(View.GONE);
                 	scrollLayoutParams.height = screenHeight - singleButtonHeight;
                 }
-                btn_given.setVisibility(View.VISIBLE);
                 waitingUseLayout.setVisibility(View.VISIBLE);
                 waitingReceiveLayout.setVisibility(View.GONE);
                 break;
@@ -748,7 +761,8 @@ public class ReceivedNewGiftDetailActivity extends BaseActivity implements View.
 
     /**
      * Loads the gift detail. On success it builds the carousel and the rest of the screen. On any
-     * other status it closes the screen, or asks for login and then closes.
+     * other status, or with no data or no response, it closes the screen, or asks for login and
+     * then closes.
      */
     private class GetGiftDetailTask extends AsyncTask<String, Void, ApiResponse<ReceivedNewGiftItem>> {
 
@@ -792,10 +806,16 @@ public class ReceivedNewGiftDetailActivity extends BaseActivity implements View.
                     break;
                 case "1":
                     receivedGiftDetail = response.getData();
-                    // With no data in a "1" response, the carousel and details are not built.
+                    // With no data in a "1" response, the carousel and details are not built, and
+                    // the screen closes as on any other failure.
                     if (receivedGiftDetail != null) {
                         ReceivedNewGiftDetailActivity.this.initDisplayPhoto();
                         ReceivedNewGiftDetailActivity.this.initUI();
+                    } else {
+                        progressDialog.dismiss();
+                        Toast.makeText(ReceivedNewGiftDetailActivity.this, R.string.label_get_gift_detaitl_fail,
+                                Toast.LENGTH_SHORT).show();
+                        finish();
                     }
                     break;
                 case "-1": // 未登录
@@ -806,6 +826,11 @@ public class ReceivedNewGiftDetailActivity extends BaseActivity implements View.
                     finish();
                     break;
                 }
+            } else {
+                progressDialog.dismiss();
+                Toast.makeText(ReceivedNewGiftDetailActivity.this, R.string.label_get_gift_detaitl_fail,
+                        Toast.LENGTH_SHORT).show();
+                finish();
             }
         }
     }

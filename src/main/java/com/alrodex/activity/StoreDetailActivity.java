@@ -105,8 +105,8 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
                         scrollView.setOnTouchListener(this);
                         recommendImageHeight = UIUtils.getSideLength(this, PADDING_SIZE);
         findViewById(R.id.back).setOnClickListener(this);
-        // The listener captures the id passed in, not the fallback used below.
-        findViewById(R.id.add_to_favorites).setOnClickListener(new OnFavoriteClickListener(vid));
+        // The listener takes the same id as the load below, the fallback included.
+        findViewById(R.id.add_to_favorites).setOnClickListener(new OnFavoriteClickListener(vid.isEmpty() ? "92" : vid));
         
         
                 // An empty id falls back to a fixed store id.
@@ -117,7 +117,15 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
                         }
              
     }
-    
+
+    @Override
+    protected void onDestroy() {
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdown();
+        }
+        super.onDestroy();
+    }
+
     
 
         @Override
@@ -140,15 +148,22 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
                 onBackPressed();
                 break;
             case R.id.rl_address:
+                // mStoreDetail is only set once the detail load succeeds; before that the row does
+                // nothing.
+                if (mStoreDetail == null) {
+                    break;
+                }
                 Intent mapIntent = new Intent(this, StoreMapActivity.class);
                 mapIntent.putExtra("address", address.getText());
-                // mStoreDetail is only set once the detail load succeeds.
                 mapIntent.putExtra("lat", mStoreDetail.getLat());
                 mapIntent.putExtra("lng", mStoreDetail.getLng());
                 startActivity(mapIntent);
                 break;
                 //点击拨打电话
             case R.id.rl_phone:
+                if (mStoreDetail == null) {
+                    break;
+                }
                 // Dials directly instead of opening the dialer.
                 Intent intent = new Intent("android.intent.action.CALL",
                         Uri.parse("tel:" + mStoreDetail.getPhone()));
@@ -340,9 +355,9 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 protected void onPostExecute(ApiResponse<StoreDetail> apiResponse) {
-                    // Only status "1" counts as success. Any other status, or a null response,
-                    // just closes the dialog.
-                    if (apiResponse != null && "1".equals(apiResponse.getStatus())) {
+                    // Only status "1" with data counts as success. Anything else, a null response
+                    // included, just closes the dialog.
+                    if (apiResponse != null && "1".equals(apiResponse.getStatus()) && apiResponse.getData() != null) {
                         mStoreDetail = apiResponse.getData();
                         if (mStoreDetail != null) {
                             initDisplayPhoto();

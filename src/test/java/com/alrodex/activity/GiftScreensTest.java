@@ -4,6 +4,7 @@ import static com.alrodex.activity.AccountScreenTest.click;
 import static com.alrodex.activity.AccountScreenTest.type;
 import static com.alrodex.activity.AccountScreenTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,9 +27,14 @@ import com.torviro.view.PullToRefreshGridView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.ScheduledExecutorService;
 
 /** Gift, store and friend screens and buying a gift, against the API stand-in (member 1 signed in). */
 public class GiftScreensTest extends ApiServerTestBase {
@@ -70,6 +76,26 @@ public class GiftScreensTest extends ApiServerTestBase {
 		shadowOf(from).receiveResult(started.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 	}
 
+	/** Holds every AsyncTask from now on, so that screens stay as they are before their data arrives. */
+	static void holdLoads() {
+		ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+	}
+
+	/** Closes the screen and checks that its carousel's timer thread stopped with it. */
+	static void closeAndCheckCarousel(ActivityController<? extends Activity> screen) {
+		ScheduledExecutorService carousel = ReflectionHelpers.getField(screen.get(), "scheduledExecutorService");
+		screen.pause().stop().destroy();
+		assertTrue(carousel.isShutdown());
+	}
+
+	/** Answers the login that from has just started with a successful sign-in of member 1. */
+	static void logInFrom(Activity from) {
+		ShadowActivity.IntentForResult login = shadowOf(from).getNextStartedActivityForResult();
+		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+		new MemberService().signIn("13800000001", "123456");
+		shadowOf(from).receiveResult(login.intent, Activity.RESULT_OK, null);
+	}
+
 	static PayOrderActivity submit(SubmitOrderActivity order) throws InterruptedException {
 		click(order, R.id.btn_submit_order);
 		waitFor(order::isFinishing);
@@ -81,6 +107,43 @@ public class GiftScreensTest extends ApiServerTestBase {
 		GiftDetailActivity gift = gift("2");
 		assertEquals("提拉米苏", text(gift, R.id.gift_name));
 		assertEquals("¥38.00", text(gift, R.id.price));
+	}
+
+	@Test
+	public void aReloadAndClosingStopTheCarousel() throws Exception {
+		ActivityController<GiftDetailActivity> gift = Robolectric.buildActivity(GiftDetailActivity.class,
+				new Intent().putExtra("gift_id", "1")).setup();
+		waitFor(() -> !text(gift.get(), R.id.gift_name).isEmpty());
+		ScheduledExecutorService first = ReflectionHelpers.getField(gift.get(), "scheduledExecutorService");
+		gift.get().onActivityResult(102, 1, null);
+		waitFor(first::isShutdown);
+		closeAndCheckCarousel(gift);
+	}
+
+	@Test
+	public void tapsBeforeTheDetailLoadsDoNothing() {
+		holdLoads();
+		GiftDetailActivity gift = open(GiftDetailActivity.class, "gift_id", "2");
+		click(gift, R.id.btnBuy);
+		click(gift, R.id.share);
+		StoreDetailActivity store = open(StoreDetailActivity.class, "vid", "93");
+		click(store, R.id.rl_address);
+		click(store, R.id.rl_phone);
+		assertNull(shadowOf(gift).getNextStartedActivity());
+		assertNull(shadowOf(store).getNextStartedActivity());
+	}
+
+	@Test
+	public void requestAndFavouriteGoOnAfterLoggingIn() throws Exception {
+		new MemberService().signOut();
+		GiftDetailActivity gift = gift("2");
+		click(gift, R.id.btnRequest);
+		logInFrom(gift);
+		next(gift, RequestGiftActivity.class);
+		new MemberService().signOut();
+		click(gift, R.id.add_to_favorites);
+		logInFrom(gift);
+		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -179,7 +242,9 @@ public class GiftScreensTest extends ApiServerTestBase {
 
 	@Test
 	public void viewAStoreFavouriteItAndOpenItsMap() throws Exception {
-		StoreDetailActivity store = open(StoreDetailActivity.class, "vid", "93");
+		ActivityController<StoreDetailActivity> screen = Robolectric.buildActivity(StoreDetailActivity.class,
+				new Intent().putExtra("vid", "93")).setup();
+		StoreDetailActivity store = screen.get();
 		waitFor(() -> "街角咖啡".equals(text(store, R.id.store_name)));
 		click(store, R.id.add_to_favorites);
 		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -190,6 +255,7 @@ public class GiftScreensTest extends ApiServerTestBase {
 		Intent geo = shadowOf(map).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, geo.getAction());
 		assertTrue(geo.getDataString().startsWith("geo:31.2240,121.4470"));
+		closeAndCheckCarousel(screen);
 	}
 
 	@Test

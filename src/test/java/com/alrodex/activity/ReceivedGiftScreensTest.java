@@ -3,10 +3,14 @@ package com.alrodex.activity;
 import static com.alrodex.activity.AccountScreenTest.click;
 import static com.alrodex.activity.AccountScreenTest.type;
 import static com.alrodex.activity.AccountScreenTest.waitFor;
+import static com.alrodex.activity.GiftScreensTest.closeAndCheckCarousel;
+import static com.alrodex.activity.GiftScreensTest.holdLoads;
 import static com.alrodex.activity.GiftScreensTest.next;
 import static com.alrodex.activity.GiftScreensTest.pickFirstFriend;
 import static com.alrodex.activity.GiftScreensTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,25 +28,43 @@ import com.alrodex.models.MyGift;
 import com.alrodex.services.ApiServerTestBase;
 import com.alrodex.services.GiftService;
 import com.alrodex.services.MemberService;
+import com.alrodex.services.OrderService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Received gifts and using one at a store, against the API stand-in (member 1 unless said otherwise). */
 public class ReceivedGiftScreensTest extends ApiServerTestBase {
 
-	/** The detail screen of a gift of the signed-in member, opened with the MyGift its list gives. */
-	static ReceivedGiftDetailActivity detail(String member, String password, String ugId) throws InterruptedException {
+	/** The two screens that show a received gift. */
+	static final Class<?>[] DETAIL_SCREENS = {ReceivedGiftDetailActivity.class, ReceivedNewGiftDetailActivity.class};
+
+	/** The MyGift that the list of the signed-in member gives for ugId. */
+	static MyGift myGift(String member, String password, String ugId) {
 		new MemberService().signIn(member, password);
 		MyGift gift = null;
 		for (MyGift g : new GiftService().getMyGift(1, 0).getData()) if (g.getUg_id().equals(ugId)) gift = g;
-		ReceivedGiftDetailActivity detail = Robolectric
-				.buildActivity(ReceivedGiftDetailActivity.class, new Intent().putExtra("myGift", gift)).setup().get();
+		return gift;
+	}
+
+	@SuppressWarnings("unchecked")
+	static ActivityController<Activity> open(Class<?> screen, MyGift gift) {
+		return Robolectric.buildActivity((Class<Activity>) screen, new Intent().putExtra("myGift", gift)).setup();
+	}
+
+	static <T extends Activity> T loaded(T detail) throws InterruptedException {
 		waitFor(() -> !text(detail, R.id.gift_name).isEmpty());
 		return detail;
+	}
+
+	/** The detail screen of a gift of the signed-in member, opened with the MyGift its list gives. */
+	static ReceivedGiftDetailActivity detail(String member, String password, String ugId) throws InterruptedException {
+		return (ReceivedGiftDetailActivity) loaded(open(ReceivedGiftDetailActivity.class, myGift(member, password, ugId)).get());
 	}
 
 	static ReceivedGiftDetailActivity detail(String ugId) throws InterruptedException {
@@ -108,6 +130,47 @@ public class ReceivedGiftScreensTest extends ApiServerTestBase {
 		confirm();
 		String rejected = detail.getString(R.string.msg_reject_gift_success);
 		waitFor(() -> rejected.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(detail.findViewById(R.id.btn_accept).isShown());
+	}
+
+	@Test
+	public void aGiftThatMayNotBePassedOnHasNoGiveButton() throws Exception {
+		new MemberService().signIn("13800000001", "123456");
+		new OrderService().submitOrder("7", "1", "0", "0", "", "", "", "", "", "", "");
+		MyGift card = new GiftService().getMyGift(1, 0).getData().get(0);
+		assertEquals("0", card.getGiven_allowed());
+		for (Class<?> screen : DETAIL_SCREENS) {
+			Activity detail = loaded(open(screen, card).get());
+			assertTrue(detail.findViewById(R.id.exchange_gift).isShown());
+			assertFalse(detail.findViewById(R.id.btn_given).isShown());
+		}
+	}
+
+	@Test
+	public void bothDetailScreensCloseTheirCarouselAndShareNothingBeforeLoading() throws Exception {
+		MyGift gift = myGift("13800000001", "123456", "501");
+		for (Class<?> screen : DETAIL_SCREENS) {
+			ActivityController<Activity> detail = open(screen, gift);
+			loaded(detail.get());
+			closeAndCheckCarousel(detail);
+		}
+		holdLoads();
+		for (Class<?> screen : DETAIL_SCREENS) {
+			Activity detail = open(screen, gift).get();
+			click(detail, R.id.btn_share);
+			assertNull(shadowOf(detail).getNextStartedActivity());
+		}
+	}
+
+	@Test
+	public void aDetailThatCannotBeFetchedClosesTheScreen() throws Exception {
+		MyGift gift = myGift("13800000001", "123456", "501");
+		System.setProperty("alrodex.api.url", "http://127.0.0.1:1/");
+		for (Class<?> screen : DETAIL_SCREENS) {
+			Activity detail = open(screen, gift).get();
+			waitFor(detail::isFinishing);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 
 	@Test
