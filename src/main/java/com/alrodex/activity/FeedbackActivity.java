@@ -34,9 +34,9 @@ public class FeedbackActivity extends BaseActivity {
         if(bundle != null) {
             url = bundle.getString("LoadUrlKey");
             String title = bundle.getString("LoadUrlType");
-            // LoadUrlType only chooses the title. An unknown type keeps the feedback title set
-            // above.
-            switch (title) {
+            // LoadUrlType only chooses the title. An unknown or missing type keeps the feedback
+            // title set above.
+            if (title != null) switch (title) {
                 //设置Web页面的标题
                 case "LoadAgreement":
                     setActionBarTitle(R.string.title_agreement);
@@ -88,8 +88,9 @@ public class FeedbackActivity extends BaseActivity {
     private class WebViewChromeClient extends WebChromeClient {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
-            // The dialog closes only once the page reports full progress.
-            if (newProgress == 100) {
+            // The dialog closes only once the page reports full progress, and only if a page start
+            // has shown one.
+            if (newProgress == 100 && progressDialog != null) {
                 progressDialog.dismiss();
             }
             super.onProgressChanged(view, newProgress);

@@ -441,6 +441,7 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
 			if (result != null) {
 				switch (result.getStatus()) {
 				case "0":
+				default:
 					Toast.makeText(FriendInfoActivity.this, result.getMessage(),
 							Toast.LENGTH_SHORT).show();
 					// Same rollback as the gift list: undo the pull-up increment so the failed
@@ -587,11 +588,12 @@ private class FavoriteFansListTask extends
 			if (result != null) {
 				switch (result.getStatus()) {
 				case "0":
+				default:
 					Toast.makeText(FriendInfoActivity.this, result.getMessage(),
 							Toast.LENGTH_SHORT).show();
 					// A pull-up has already advanced the page before the request. Rolling back on
-					// status "0" lets the next pull-up retry the same page, and the page never
-					// drops below 1. For example, a failed page 3 leaves currentGiftPage at 2.
+					// any status but "1" lets the next pull-up retry the same page, and the page
+					// never drops below 1. For example, a failed page 3 leaves currentGiftPage at 2.
 					if (currentGiftPage > 1) {
 						currentGiftPage--;
 					}

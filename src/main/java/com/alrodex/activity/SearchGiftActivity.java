@@ -204,11 +204,15 @@ public class SearchGiftActivity extends BaseActivity implements View.OnClickList
             }
             if (result != null) {
                 // "0" shows the server's message and keeps the current items; "1" loads data. Any
-                // other status takes no action.
+                // other status takes no action. A failed pull-up takes back its page, so the next
+                // pull-up asks for that page again.
                 switch (result.getStatus()) {
                     case "0":
                         Toast.makeText(SearchGiftActivity.this, result.getMessage(),
                                 Toast.LENGTH_SHORT).show();
+                        if (currentGiftPage > 1) {
+                            currentGiftPage--;
+                        }
                         giftRefreshGridView.onRefreshComplete();
                         break;
                     case "1":
@@ -230,6 +234,9 @@ public class SearchGiftActivity extends BaseActivity implements View.OnClickList
                 }
             } else {
                 Toast.makeText(SearchGiftActivity.this, R.string.label_search_gift_failed, Toast.LENGTH_SHORT).show();
+                if (currentGiftPage > 1) {
+                    currentGiftPage--;
+                }
                 giftRefreshGridView.onRefreshComplete();
             }
         }

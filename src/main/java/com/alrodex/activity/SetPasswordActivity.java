@@ -33,6 +33,9 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 
         newPasswordEditText = (EditText) findViewById(R.id.et_new_password);
         passwordAgainEditText = (EditText) findViewById(R.id.et_new_password_again);
+        // The phone and the code sent to it come from the screen that started this one.
+        phone = getIntent().getStringExtra("phone");
+        verifyCode = getIntent().getStringExtra("verifyCode");
 
         findViewById(R.id.btn_set_password_finish).setOnClickListener(this);
     }

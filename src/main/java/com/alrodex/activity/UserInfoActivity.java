@@ -223,9 +223,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 break;
             case 1:
                 if (RESULT_OK == resultCode) {
-                    // With EXTRA_OUTPUT set, a camera may return no data. takePhotoUrl then keeps
-                    // the URI inserted before the capture.
-                    if (data != null) {
+                    // With EXTRA_OUTPUT set, a camera may return no data, or data with no URI.
+                    // takePhotoUrl then keeps the URI inserted before the capture.
+                    if (data != null && data.getData() != null) {
                         takePhotoUrl = data.getData();
                     }
                     startPhotoZoom(takePhotoUrl);

@@ -378,6 +378,12 @@ public class WriteAddressActivity extends BaseActivity implements View.OnClickLi
 					@Override
 					public void onClick(DialogInterface dialog,	int which) {
 						Toast.makeText(WriteAddressActivity.this, "选择的省份为：" + allprvince[which], Toast.LENGTH_SHORT).show();	
+						// A different province drops the city and district picked under the old one.
+						if (!allprvince[which].equals(selected_province)) {
+							selected_city = selected_district = null;
+							cityEditText.setText("");
+							districtEditText.setText("");
+						}
 						selected_province = allprvince[which];
 						provinceEditText.setText(selected_province);
 					}
@@ -419,6 +425,11 @@ public class WriteAddressActivity extends BaseActivity implements View.OnClickLi
 												Toast.LENGTH_SHORT)
 												.show();
 										
+										// Likewise a different city drops its district.
+										if (!allcity[which].equals(selected_city)) {
+											selected_district = null;
+											districtEditText.setText("");
+										}
 										selected_city = allcity[which];
 										cityEditText.setText(selected_city);
 									}

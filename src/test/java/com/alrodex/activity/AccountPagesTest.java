@@ -50,6 +50,15 @@ public class AccountPagesTest extends AccountScreenTest {
 	}
 
 	@Test
+	public void feedbackWithNoTitleTypeKeepsItsTitleAndMayFinishBeforeAPageStarts() {
+		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, new Intent()
+				.putExtra("LoadUrlKey", "http://www.home.example/feedback")).setup().get();
+		assertEquals(feedback.getString(R.string.label_more_feedback), ((TextView) feedback.findViewById(R.id.actionbar_title)).getText().toString());
+		WebView view = (WebView) feedback.findViewById(R.id.web_feedback);
+		shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
+	}
+
+	@Test
 	public void usedGiftIsSharedFromItsResultPage() {
 		UseGiftItem gift = JsonHelper.convert("{\"gift_id\":\"1\",\"gift_name\":\"草莓奶油蛋糕\",\"qty\":\"1\",\"thumb\":\"gift.png\",\"from_user\":{\"avatar\":\"a.png\"}}", UseGiftItem.class);
 		ApiResult used = JsonHelper.convert("{\"status\":\"1\",\"message\":\"使用成功\"}", ApiResult.class);

@@ -231,6 +231,9 @@ public class GiftScreensTest extends ApiServerTestBase {
 		keyword.onEditorAction(EditorInfo.IME_ACTION_SEND);
 		AdapterView<?> grid = ((PullToRefreshGridView) search.findViewById(R.id.pull_refresh_gift)).getRefreshableView();
 		waitFor(() -> grid.getCount() == 2);
+		PanelsTest.pullUp(search, R.id.pull_refresh_gift);
+		waitFor(() -> "没有更多礼品了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, (int) ReflectionHelpers.getField(search, "currentGiftPage"));
 	}
 
 	@Test

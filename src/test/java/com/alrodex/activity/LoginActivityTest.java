@@ -79,6 +79,18 @@ public class LoginActivityTest extends AccountScreenTest {
 	}
 
 	@Test
+	public void setPasswordSendsThePhoneAndCodeItWasGiven() throws Exception {
+		new MemberService().lostPassword("13800000001");
+		SetPasswordActivity set = Robolectric.buildActivity(SetPasswordActivity.class, new Intent()
+				.putExtra("phone", "13800000001").putExtra("verifyCode", server.lastCode("13800000001"))).setup().get();
+		type(set, R.id.et_new_password, "newpass2");
+		type(set, R.id.et_new_password_again, "newpass2");
+		click(set, R.id.btn_set_password_finish);
+		waitFor(set::isFinishing);
+		assertEquals("1", new MemberService().signIn("13800000001", "newpass2").getStatus());
+	}
+
+	@Test
 	public void qqFirstSignInBindsAPhoneAndTheNextNeedsNoBinding() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, R.id.btn_login_qq);

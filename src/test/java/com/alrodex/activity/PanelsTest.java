@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -56,10 +57,11 @@ public class PanelsTest extends ApiServerTestBase {
 		return ((PullToRefreshGridView) main.findViewById(id)).getRefreshableView();
 	}
 
-	/** Scrolls the grid view id to its end and pulls it up, which asks for the next page. */
-	private void pullUp(int id) {
-		View view = main.findViewById(id);
-		grid(id).setSelection(grid(id).getCount() - 1);
+	/** Scrolls the grid view id of a to its end and pulls it up, which asks for the next page. */
+	static void pullUp(Activity a, int id) {
+		View view = a.findViewById(id);
+		AdapterView<?> grid = ((PullToRefreshGridView) view).getRefreshableView();
+		grid.setSelection(grid.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 240, 400, 0));
@@ -88,7 +90,7 @@ public class PanelsTest extends ApiServerTestBase {
 		waitFor(() -> gifts.getCount() == 5);
 		filter(R.id.pop_smart, -1, 1);
 		waitFor(() -> "生日祝福卡".equals(rowText(gifts.getAdapter().getView(0, null, gifts), R.id.txt_name)));
-		pullUp(R.id.pull_refresh_gift);
+		pullUp(main, R.id.pull_refresh_gift);
 		waitFor(() -> gifts.getCount() == 7);
 		// A new sort after paging starts again from page 1.
 		filter(R.id.pop_smart, -1, 0);
@@ -117,7 +119,7 @@ public class PanelsTest extends ApiServerTestBase {
 		waitFor(() -> stores.getCount() == 3);
 		filter(R.id.pop_all, 1, 1);
 		waitFor(() -> stores.getCount() == 1);
-		pullUp(R.id.pull_refresh_store);
+		pullUp(main, R.id.pull_refresh_store);
 		waitFor(() -> "没有更多商户了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, stores.getCount());
 	}

@@ -210,7 +210,14 @@ public class ReceivedGiftScreensTest extends ApiServerTestBase {
 		touch(address, R.id.wa_choose_color);
 		pick(0);
 		click(address, R.id.wa_address);
+		pick(1);
+		click(address, R.id.wa_address1);
 		pick(0);
+		click(address, R.id.wa_address2);
+		pick(0);
+		click(address, R.id.wa_address);
+		pick(0);
+		assertEquals("", text(address, R.id.wa_address1) + text(address, R.id.wa_address2));
 		click(address, R.id.wa_address1);
 		pick(0);
 		click(address, R.id.wa_address2);

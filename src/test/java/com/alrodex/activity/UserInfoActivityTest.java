@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The profile's changes, made from UserInfoActivity and the screens it opens, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +112,7 @@ public class UserInfoActivityTest extends AccountScreenTest {
 
 	@Test
 	public void changeAvatarFromTheGallery() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		ShadowActivity.IntentForResult started = open(R.id.user_head);
 		ChangingHeadActivity head = Robolectric.buildActivity(ChangingHeadActivity.class, started.intent).setup().get();
 		click(head, R.id.btn_choose_from_album);
@@ -123,6 +126,15 @@ public class UserInfoActivityTest extends AccountScreenTest {
 		String before = new MemberService().getLoginUser().getAvatar();
 		// The stored member is replaced (deleted, then saved) on the task's thread, so it may be briefly absent.
 		waitFor(() -> new MemberService().getLoginUser() != null && !before.equals(new MemberService().getLoginUser().getAvatar()));
+	}
+
+	@Test
+	public void aPhotoReturnedWithNoUriIsCroppedFromWhereTheCameraWroteIt() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(info).receiveResult(open(R.id.user_head).intent, 1, null);
+		Intent camera = shadowOf(info).getNextStartedActivity();
+		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), shadowOf(info).getNextStartedActivity().getData());
 	}
 
 	private ShadowActivity.IntentForResult open(int row) {
