@@ -17,6 +17,7 @@ import com.alrodex.utils.UIUtils;
  */
 public class AlrodexGuideActivity extends Activity {
 	private final int SPLASH_DISPLAY_LENGHT = 1*1000;
+	private final Handler handler = new Handler();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -35,7 +36,7 @@ public class AlrodexGuideActivity extends Activity {
 			UIUtils.BindXGPush(getApplicationContext(), account);
 		}
 		
-		new Handler().postDelayed(new Runnable(){
+		handler.postDelayed(new Runnable(){
 	        public void run() {
 	        	/**只在第一次运行的时候显示**/
 				SharedPreferences mSharedPreferences = getSharedPreferences("first_guide", Activity.MODE_PRIVATE);
@@ -58,5 +59,12 @@ public class AlrodexGuideActivity extends Activity {
 				}
 	        }
 	        }, SPLASH_DISPLAY_LENGHT);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving the splash early, e.g. with Back, opens neither screen.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

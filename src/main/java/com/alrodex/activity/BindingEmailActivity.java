@@ -126,14 +126,15 @@ public class BindingEmailActivity extends BaseActivity implements View.OnClickLi
 	private class SecondTask extends TimerTask {
 		/**
 		 * This runs on the Timer thread, so the button is changed only through handler on the UI
-		 * thread. maxCount is decremented after the message is posted.
+		 * thread. maxCount is decremented before the message is posted, so the handler reads each
+		 * value, down to 0, after it is set.
 		 */
 		@Override
 		public void run() {
 			Message message = new Message();
 			message.what = 1;
-			handler.sendMessage(message);
 			maxCount--;
+			handler.sendMessage(message);
 		}
 	}
 	
@@ -276,5 +277,14 @@ public class BindingEmailActivity extends BaseActivity implements View.OnClickLi
 		// Back, including the action bar home item, reports cancellation to the caller.
 		setResult(RESULT_CANCELED);
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A countdown still running ends with the screen.
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 }

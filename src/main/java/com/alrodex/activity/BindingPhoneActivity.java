@@ -163,8 +163,8 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
 		public void run() {
 			Message message = new Message();
 			message.what = 1;
-			handler.sendMessage(message);
 			maxCount--;
+			handler.sendMessage(message);
 		}
 		
 	}

@@ -198,8 +198,8 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
 		{
 			Message message = new Message();
 			message.what = 1;
-			handler.sendMessage(message);
 			maxCount--;
+			handler.sendMessage(message);
 		}
 	}
 	

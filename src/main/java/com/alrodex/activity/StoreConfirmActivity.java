@@ -88,14 +88,15 @@ public class StoreConfirmActivity extends BaseActivity implements View.OnClickLi
 	private class MyThread extends Thread{
 		@Override
 		public void run() {
-			// Wakes every 2000 ms until flag is false. An interrupt only cuts the current sleep
-			// short; the flag check ends the loop.
+			// Wakes every 2000 ms until flag is false or the thread is interrupted. A thread
+			// interrupted by onPause ends even when a resume has set flag again for its successor.
 			while (flag) {
 				try {
 					Thread.sleep(2000);
 
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					break;
 				}
 			}
 		}

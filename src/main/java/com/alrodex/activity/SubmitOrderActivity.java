@@ -175,7 +175,7 @@ public class SubmitOrderActivity extends BaseActivity implements
 				bill = status + "";
 
 				// Turning the invoice off hides its fields and clears title, address and name.
-				// onClick reads every field again from the text boxes before submitting.
+				// onClick reads those three from the text boxes only while the invoice is on.
 				if(TextUtils.equals("1", bill)){
 					billLayout.setVisibility(View.VISIBLE);
 				}else{
@@ -194,19 +194,21 @@ public class SubmitOrderActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_submit_order:
-			// The inputs are captured before the login check. A task started later from
-			// onActivityResult then sends these same values.
-			title = titleText.getText().toString();
-			address = addressText.getText().toString();
-			name = nameText.getText().toString();
+			// The inputs are captured before the login check. With the invoice off, title,
+			// address and name stay cleared as its switch left them.
+			if (TextUtils.equals("1", bill)) {
+				title = titleText.getText().toString();
+				address = addressText.getText().toString();
+				name = nameText.getText().toString();
+			}
 			phone = phoneText.getText().toString();
 			message = messageText.getText().toString();
 			
 			MemberService memberService = new MemberService();
 			Member member = memberService.getLoginUser();
 			
-			// When no user is logged in, the order is submitted after login returns RESULT_OK. The
-			// invoice checks below are not run again on that path.
+			// When no user is logged in, this click is run again after login returns RESULT_OK, so
+			// the invoice checks below still apply.
 			if (member == null) {
 				Intent mIntent = new Intent(SubmitOrderActivity.this, LoginActivity.class);
 				startActivityForResult(mIntent, REQUEST_CODE_NORMAL_LOGIN);
@@ -307,13 +309,13 @@ public class SubmitOrderActivity extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent mIntent) {
-		// Both login request codes resubmit the same order with the fields captured at the last
-		// click.
+		// Request 8 resubmits the same order with the fields captured at the last click. A first
+		// login repeats the click, whose invoice checks never ran while signed out.
 		if (8 == requestCode && RESULT_OK == resultCode) {
 			new SubmitOrderTask().execute();
 		}
 		if (REQUEST_CODE_NORMAL_LOGIN == requestCode && RESULT_OK == resultCode) {
-			new SubmitOrderTask().execute();
+			onClick(findViewById(R.id.btn_submit_order));
 		}
 		super.onActivityResult(requestCode, resultCode, mIntent);
 	}
