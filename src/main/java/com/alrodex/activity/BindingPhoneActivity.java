@@ -277,8 +277,8 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
 		protected void onPostExecute(ApiResponse<Member> apiResponse) {
 			// The status is compared ignoring case. On "1" the push service is bound to the
 			// returned uid, a_url opens in webView when present, and the screen finishes. Other
-			// statuses only close the dialog.
-			if ("1".equalsIgnoreCase(apiResponse.getStatus())) {
+			// statuses, or no response, only close the dialog.
+			if (apiResponse != null && "1".equalsIgnoreCase(apiResponse.getStatus())) {
 				UIUtils.BindXGPush(getApplicationContext(), apiResponse.getData().getUid());
 				
 				if (!TextUtils.isEmpty(apiResponse.getData().getA_url())) {
@@ -440,7 +440,7 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
 		protected void onPostExecute(ApiResponse<Member> apiResponse) {
 			// This is handled the same way as in QQLoginTask. On "1" push is bound to the uid,
 			// a_url opens if present, and then the screen finishes.
-			if ("1".equalsIgnoreCase(apiResponse.getStatus())) {
+			if (apiResponse != null && "1".equalsIgnoreCase(apiResponse.getStatus())) {
 				UIUtils.BindXGPush(getApplicationContext(), apiResponse.getData().getUid());
 
 				if (!TextUtils.isEmpty(apiResponse.getData().getA_url())) {

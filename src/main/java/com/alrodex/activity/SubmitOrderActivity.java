@@ -264,8 +264,9 @@ public class SubmitOrderActivity extends BaseActivity implements
 				progressDialog.dismiss();
 			}
 			// Status "1" means created, "0" shows the server message, and "-1" sends the user to
-			// login, which resubmits through request code 8. Any other status is ignored.
-			switch (result.getStatus()) {
+			// login, which resubmits through request code 8. Any other status, or no response, is
+			// ignored and the form stays for another try.
+			if (result != null) switch (result.getStatus()) {
 			case "1":
 				PayOrder mPayOrder = JsonHelper
 						.convert(result.getData().toString(),

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -208,6 +209,11 @@ public class GiftScreensTest extends ApiServerTestBase {
 		SubmitOrderActivity order = next(choose, SubmitOrderActivity.class);
 		// Two of the 8寸 option at 168.00, with the gift's discount (90% from two on).
 		assertEquals(order.getString(R.string.label_should_pay, "302.40"), text(order, R.id.tv_should_pay));
+		// With the backend out of reach the form stays for another try.
+		System.setProperty("alrodex.api.url", "http://127.0.0.1:1/");
+		click(order, R.id.btn_submit_order);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		System.setProperty("alrodex.api.url", server.url());
 		PayOrderActivity pay = submit(order);
 		assertEquals(pay.getString(R.string.label_should_pay, "302.40"), text(pay, R.id.tv_should_pay));
 	}
