@@ -126,14 +126,15 @@ public class BindingEmailActivity extends BaseActivity implements View.OnClickLi
 	private class SecondTask extends TimerTask {
 		/**
 		 * This runs on the Timer thread, so the button is changed only through handler on the UI
-		 * thread. maxCount is decremented before the message is posted, so the handler reads each
-		 * value, down to 0, after it is set.
+		 * thread. Each message carries the count it was sent with, so the handler sees each
+		 * value, down to 0, once.
 		 */
 		@Override
 		public void run() {
 			Message message = new Message();
 			message.what = 1;
 			maxCount--;
+			message.arg1 = maxCount;
 			handler.sendMessage(message);
 		}
 	}
@@ -146,9 +147,9 @@ public class BindingEmailActivity extends BaseActivity implements View.OnClickLi
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				String label = String.format(getString(R.string.label_register_send_verify_code),maxCount);
+				String label = String.format(getString(R.string.label_register_send_verify_code),msg.arg1);
 				verifyCodeButton.setText(label);
-				if(maxCount==0){
+				if(msg.arg1==0){
 					// Cancel and clear together, because a cancelled Timer can't be scheduled
 					// again.
 					timer.cancel();

@@ -164,6 +164,7 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
 			Message message = new Message();
 			message.what = 1;
 			maxCount--;
+			message.arg1 = maxCount;
 			handler.sendMessage(message);
 		}
 		
@@ -176,9 +177,9 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				String label = String.format(getString(R.string.label_register_send_verify_code),maxCount);
+				String label = String.format(getString(R.string.label_register_send_verify_code),msg.arg1);
 				verifyCodeButton.setText(label);
-				if(maxCount==0){
+				if(msg.arg1==0){
 					// The timer is cleared after cancel so that the next send builds a new one,
 					// because a cancelled Timer can't be scheduled again.
 					timer.cancel();

@@ -50,11 +50,11 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
 				case 1:
 				{
 					String text = String
-							.format(getString(R.string.label_register_send_verify_code), maxCount);
+							.format(getString(R.string.label_register_send_verify_code), msg.arg1);
 					
 					verifyCodeButton.setText(text);
 					
-					if(maxCount == 0)
+					if(msg.arg1 == 0)
 					{
 						timer.cancel();
 						timer = null;
@@ -199,6 +199,7 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
 			Message message = new Message();
 			message.what = 1;
 			maxCount--;
+			message.arg1 = maxCount;
 			handler.sendMessage(message);
 		}
 	}
