@@ -893,8 +893,8 @@ public class ReceivedGiftDetailActivity extends BaseActivity implements View.OnC
                 // the outcome. "-1" goes to login instead.
                 switch (result.getStatus()) {
                     case "1":
-                        waitingReceiveLayout.setVisibility(View.VISIBLE);
-                        waitingUseLayout.setVisibility(View.VISIBLE);
+                        waitingReceiveLayout.setVisibility(View.GONE);
+                        waitingUseLayout.setVisibility(View.GONE);
 
                         scrollLayoutParams.height = screenHeight;
                         scrollView.setLayoutParams(scrollLayoutParams);

@@ -181,6 +181,7 @@ public class ReceivedGiftScreensTest extends ApiServerTestBase {
 		waitForStart(detail);
 		UsingGiftResultActivity result = next(detail, UsingGiftResultActivity.class);
 		assertEquals(result.getString(R.string.label_using_gift_success), text(result, R.id.txt_status));
+		assertFalse(detail.findViewById(R.id.exchange_gift).isShown());
 	}
 
 	@Test
