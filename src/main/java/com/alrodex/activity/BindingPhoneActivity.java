@@ -466,4 +466,13 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
 		setResult(RESULT_CANCELED);
 		super.onBackPressed();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A countdown still running ends with the screen.
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 }

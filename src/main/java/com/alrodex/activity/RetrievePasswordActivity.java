@@ -298,5 +298,13 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
 			}
 		}
 	}
-	
+
+	@Override
+	protected void onDestroy() {
+		// A countdown still running ends with the screen.
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 }
