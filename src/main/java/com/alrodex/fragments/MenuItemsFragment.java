@@ -29,8 +29,7 @@ import com.alrodex.utils.StringUtils;
 
 /**
  * ValidFragment is suppressed for the Activity constructor. A fragment recreated by the system
- * goes through the no-argument constructor and leaves mActivity null. switchToPanel then only
- * moves the highlight.
+ * goes through the no-argument constructor, so onActivityCreated takes mActivity from the host.
  */
 @SuppressLint("ValidFragment")
 public class MenuItemsFragment extends ListFragment implements View.OnClickListener {
@@ -79,6 +78,7 @@ public class MenuItemsFragment extends ListFragment implements View.OnClickListe
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		mActivity = getActivity();
 		bindData();
 	}
 

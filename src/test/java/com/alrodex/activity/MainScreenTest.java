@@ -132,7 +132,15 @@ public class MainScreenTest extends ApiServerTestBase {
 
 	@Test
 	public void theMenuHeaderSignsInAndOut() throws Exception {
-		MainActivity main = main();
+		signInAndOutFromTheMenuHeader(main());
+	}
+
+	@Test
+	public void theMenuHeaderSignsInAndOutOnARecreatedScreen() throws Exception {
+		signInAndOutFromTheMenuHeader(Robolectric.buildActivity(MainActivity.class).setup().recreate().get());
+	}
+
+	private static void signInAndOutFromTheMenuHeader(MainActivity main) throws Exception {
 		assertEquals(main.getString(R.string.label_default_login_nickname), text(main, R.id.user_nickname));
 		assertEquals(View.GONE, main.findViewById(R.id.btn_exit).getVisibility());
 		click(main, R.id.user_icon);
