@@ -139,6 +139,8 @@ public class ChooseGiftFragment extends Fragment implements View.OnClickListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_main_choose_gift, null);
+		// A new view has new filter menus, which the next answer builds.
+		executeTimes = 0;
 
 		rtlChoice = (RelativeLayout) rootView.findViewById(R.id.rtl_choice);
 		rtlChoice.setOnClickListener(this);

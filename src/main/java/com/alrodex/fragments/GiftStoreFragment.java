@@ -149,6 +149,8 @@ public class GiftStoreFragment extends Fragment implements View.OnClickListener 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_main_gift_shop, null);
+		// A new view has new filter menus, which the next answer builds.
+		executeTimes = 0;
 
 		rtlChoice = (RelativeLayout) rootView.findViewById(R.id.rtl_choice);
 		rtlChoice.setOnClickListener(this);

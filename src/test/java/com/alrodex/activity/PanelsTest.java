@@ -17,6 +17,8 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,6 +124,25 @@ public class PanelsTest extends ApiServerTestBase {
 		pullUp(main, R.id.pull_refresh_store);
 		waitFor(() -> "没有更多商户了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, stores.getCount());
+	}
+
+	@Test
+	public void theFilterMenusWorkWhenAPanelsViewIsMadeAgain() throws Exception {
+		int[] grids = { R.id.pull_refresh_gift, R.id.pull_refresh_store };
+		int[] filtered = { 2, 1 };
+		for (int i = 0; i < 2; i++) {
+			Fragment panel = openPanel(main, i + 1);
+			FragmentManager fm = main.getSupportFragmentManager();
+			fm.beginTransaction().detach(panel).commit();
+			fm.executePendingTransactions();
+			fm.beginTransaction().attach(panel).commit();
+			fm.executePendingTransactions();
+			AdapterView<?> grid = grid(grids[i]);
+			waitFor(() -> grid.getCount() > 2);
+			filter(R.id.pop_all, 1, 1);
+			int n = filtered[i];
+			waitFor(() -> grid.getCount() == n);
+		}
 	}
 
 	@Test
