@@ -226,6 +226,7 @@ public class MyGiftFragment extends Fragment implements View.OnClickListener {
 					8);
 		} else {
 			initGrid(allGiftRefreshGridView, CURRENT_TAB_ALL);
+			isFirstAll = false;
 		}
 		return mView;
 	}
@@ -348,6 +349,13 @@ public class MyGiftFragment extends Fragment implements View.OnClickListener {
 				default:
 					break;
 				}
+			}
+			break;
+		// Code 8 is the login started from onCreateView; once signed in, the all tab is built.
+		case 8:
+			if (resultCode == Activity.RESULT_OK) {
+				initGrid(allGiftRefreshGridView, CURRENT_TAB_ALL);
+				isFirstAll = false;
 			}
 			break;
 		// The exchange result from UsingGiftActivity is passed on to ChooseGiftActivity with all

@@ -194,6 +194,11 @@ public class MyIndentFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
+		case 8:// 登录成功，初始化全部订单
+			if (resultCode == Activity.RESULT_OK) {
+				initGrid(allIndentRefreshGridView, CURRENT_TAB_ALL);
+			}
+			break;
 		case 800:
 			if (resultCode == Activity.RESULT_OK) {
 				Intent chooseGiftActivity = new Intent(mActivity,
@@ -612,8 +617,7 @@ public class MyIndentFragment extends Fragment implements View.OnClickListener {
 					Intent loginIntent = new Intent(mActivity,
 							LoginActivity.class);
 					// This starts the login through the activity, so its result goes to the
-					// activity's onActivityResult and not to this fragment's. Request code 8 is
-					// not handled below.
+					// activity's onActivityResult and not to this fragment's code 8 case.
 					mActivity.startActivityForResult(loginIntent, 8);
 					break;
 				}

@@ -31,6 +31,7 @@ import com.alrodex.fragments.MyGiftFragment;
 import com.alrodex.services.ApiServerTestBase;
 import com.alrodex.services.MemberService;
 import com.google.zxing.BarcodeFormat;
+import com.torviro.view.PullToRefreshGridView;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
@@ -160,6 +161,24 @@ public class MainScreenTest extends ApiServerTestBase {
 		shadowOf(main).receiveResult(again.intent, Activity.RESULT_CANCELED, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(panel(main) instanceof HomePageFragment);
+	}
+
+	@Test
+	public void myGiftsAndMyOrdersOpenedSignedOutListOnceSignedIn() throws Exception {
+		MainActivity main = main();
+		int[] grids = { R.id.all_gift, R.id.all_indent };
+		int[] rows = { 3, 1 };
+		for (int i = 0; i < 2; i++) {
+			openPanel(main, 4 + i);
+			IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
+			LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login.intent).setup().get();
+			AccountScreenTest.signIn(screen, "13800000001", "123456");
+			shadowOf(main).receiveResult(login.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+			GridView grid = ((PullToRefreshGridView) main.findViewById(grids[i])).getRefreshableView();
+			int n = rows[i];
+			waitFor(() -> grid.getCount() == n);
+			new MemberService().signOut();
+		}
 	}
 
 	@Test

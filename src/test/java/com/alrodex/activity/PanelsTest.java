@@ -41,6 +41,7 @@ import com.torviro.view.PullToRefreshGridView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -158,6 +159,10 @@ public class PanelsTest extends ApiServerTestBase {
 		openPanel(main, 4);
 		AdapterView<?> all = grid(R.id.all_gift);
 		waitFor(() -> all.getCount() == 3);
+		// The all tab, built when the panel opened, is not built and loaded again.
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		click(main, R.id.btn_my_gift_all);
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 		String anonymous = "";
 		for (int i = 0; i < 3; i++) {
 			View row = all.getAdapter().getView(i, null, all);
