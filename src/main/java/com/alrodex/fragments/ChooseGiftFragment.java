@@ -166,6 +166,8 @@ public class ChooseGiftFragment extends Fragment implements View.OnClickListener
 		giftGridView = giftRefreshGridView.getRefreshableView();
 		initGrid(giftRefreshGridView);
 
+		getLocation();
+
 		// 加载第一页礼品列表
 		GiftListTask giftListTask = new GiftListTask(true);
 		giftListTask.execute();

@@ -21,6 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.fasterxml.jackson.core.type.TypeReference;
@@ -230,7 +232,17 @@ public class GiftStoreFragment extends Fragment implements View.OnClickListener 
 		// NumberFormatException.
 		option.setScanSpan(Integer.valueOf(getString(R.string.baidumap_loacation_refresh_rate))); // 定位刷新频率
 		locationClient.setLocOption(option);
+		locationClient.registerLocationListener(new BDLocationListener() {
+			@Override
+			public void onReceiveLocation(BDLocation location) {
+				if (location != null) {
+					lat = String.valueOf(location.getLatitude());
+					lng = String.valueOf(location.getLongitude());
+				}
+			}
+		});
 		if (locationClient != null) {
+			locationClient.start(); // 启动定位服务
 			locationClient.requestLocation(); // 发起定位请求
 		}
 	}

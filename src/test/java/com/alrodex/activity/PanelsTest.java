@@ -13,8 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -125,6 +128,24 @@ public class PanelsTest extends ApiServerTestBase {
 		pullUp(main, R.id.pull_refresh_store);
 		waitFor(() -> "没有更多商户了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, stores.getCount());
+	}
+
+	@Test
+	public void theGiftAndStoreListsSortNearestToTheDeviceFirst() throws Exception {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(31.208);
+		here.setLongitude(121.467);
+		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		int[] grids = { R.id.pull_refresh_gift, R.id.pull_refresh_store };
+		String[] nearest = { "红玫瑰花束", "花语花店" };
+		for (int i = 0; i < 2; i++) {
+			openPanel(main, i + 1);
+			AdapterView<?> grid = grid(grids[i]);
+			waitFor(() -> grid.getCount() > 2);
+			filter(R.id.pop_smart, -1, 2);
+			String name = nearest[i];
+			waitFor(() -> name.equals(rowText(grid.getAdapter().getView(0, null, grid), R.id.txt_name)));
+		}
 	}
 
 	@Test
