@@ -501,6 +501,8 @@ public class ChooseGiftFragment extends Fragment implements View.OnClickListener
 					}
 				} else {
 					Toast.makeText(mActivity, R.string.msg_gift_load_failed, Toast.LENGTH_SHORT).show();
+					if (currentGiftPage > 1)
+						currentGiftPage--;
 					giftRefreshGridView.onRefreshComplete();
 				}
 		}

@@ -569,6 +569,9 @@ public class GiftStoreFragment extends Fragment implements View.OnClickListener 
 				}
 			} else {
 				Toast.makeText(mActivity, R.string.msg_store_load_failed, Toast.LENGTH_SHORT).show();
+				if (currentStorePage > 1) {
+					currentStorePage--;
+				}
 				storeRefreshGridView.onRefreshComplete();
 			}
 

@@ -341,6 +341,9 @@ public class MyFavoritesFragment extends Fragment implements View.OnClickListene
 			} else {
 				Toast.makeText(mActivity, R.string.msg_favorite_gift_load_failed,
 						Toast.LENGTH_SHORT).show();
+				if (currentGiftPage > 1) {
+					currentGiftPage--;
+				}
 
 				// 设置已经刷新完成
 				giftRefreshGridView.onRefreshComplete();// 这里一定要调用，否则无法刷新
@@ -501,6 +504,9 @@ public class MyFavoritesFragment extends Fragment implements View.OnClickListene
 				Toast.makeText(mActivity,
 						R.string.msg_favorite_store_load_failed,
 						Toast.LENGTH_SHORT).show();
+				if (currentStorePage > 1) {
+					currentStorePage--;
+				}
 
 				// 设置已经刷新完成
 				storeRefreshGridView.onRefreshComplete();// 这里一定要调用，否则无法刷新

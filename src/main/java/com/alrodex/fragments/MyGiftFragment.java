@@ -308,13 +308,14 @@ public class MyGiftFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		// When the detail screen returns RESULT_OK, the visible tab is reloaded at once. Other
-		// tabs get their flag set and their page reset to 1, so their next click rebuilds them
-		// through initGrid.
+		// When the detail screen returns RESULT_OK, the visible tab is reloaded at once from page
+		// 1. Other tabs get their flag set and their page reset to 1, so their next click rebuilds
+		// them through initGrid.
 		case REQUEST_VIEW_GIFT_DETAIL:
 			if (resultCode == Activity.RESULT_OK) {
 				switch (currentTab) {
 				case CURRENT_TAB_ALL:
+					currentAllGiftPage = 1;
 					new GetAllMyGiftTask(true).execute();
 					isFirstUsed = true;
 					currentUsedGiftPage = 1;
@@ -325,6 +326,7 @@ public class MyGiftFragment extends Fragment implements View.OnClickListener {
 				case CURRENT_TAB_UNUSED:
 					isFirstAll = true;
 					currentAllGiftPage = 1;
+					currentUnusedGiftPage = 1;
 					new GetUnusedMyGiftTask(true).execute();
 					isFirstUsed = true;
 					currentUsedGiftPage = 1;
@@ -337,12 +339,16 @@ public class MyGiftFragment extends Fragment implements View.OnClickListener {
 					isFirstUnused = true;
 					currentUnusedGiftPage = 1;
 					System.out.println("我来自礼物详情");
+					currentUsedGiftPage = 1;
 					new GetUsedMyGiftTask(true).execute();
 					break;
 				case CURRENT_TAB_USING:
 					isFirstAll = true;
 					currentAllGiftPage = 1;
-					isFirstUsing=true;
+					isFirstUnused = true;
+					currentUnusedGiftPage = 1;
+					isFirstUsed = true;
+					currentUsedGiftPage = 1;
 					currenUsingGiftPage = 1;
 					System.out.println("我来自礼物详情");
 					new GetUsingMyGiftTask(true).execute();
@@ -601,10 +607,13 @@ public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 					break;
 				}
 			} else {
-				// A null result counts as a failed load. The page counter is left unchanged in
-				// this case.
+				// A null result counts as a failed load, and its page advance is undone as for
+				// status "0".
 				Toast.makeText(mActivity, R.string.msg_gift_all_load_fail,
 						Toast.LENGTH_SHORT).show();
+				if (currentAllGiftPage > 1) {
+					currentAllGiftPage -= 1;
+				}
 				allGiftRefreshGridView.onRefreshComplete();
 			}
 		}
@@ -674,6 +683,9 @@ public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 			} else {
 				Toast.makeText(mActivity, R.string.msg_gift_unused_load_fail,
 						Toast.LENGTH_SHORT).show();
+				if (currentUnusedGiftPage > 1) {
+					currentUnusedGiftPage -= 1;
+				}
 				unusedGiftRefreshGridView.onRefreshComplete();
 			}
 		}
@@ -744,6 +756,9 @@ public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 			} else {
 				Toast.makeText(mActivity, R.string.msg_gift_used_load_fail,
 						Toast.LENGTH_SHORT).show();
+				if (currentUsedGiftPage > 1) {
+					currentUsedGiftPage -= 1;
+				}
 				usedGiftRefreshGridView.onRefreshComplete();
 			}
 		}
@@ -814,6 +829,9 @@ protected void onPostExecute(ApiListResponse<MyGift> result) {
 	} else {
 		Toast.makeText(mActivity, R.string.msg_gift_using_load_fail,
 				Toast.LENGTH_SHORT).show();
+		if (currenUsingGiftPage > 1) {
+			currenUsingGiftPage -= 1;
+		}
 		usingRefreshGridView.onRefreshComplete();
 	}
 }

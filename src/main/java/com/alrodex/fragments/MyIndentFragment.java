@@ -364,8 +364,9 @@ public class MyIndentFragment extends Fragment implements View.OnClickListener {
 
 				@Override
 				public void cancelOrderSuccess() {
-					// After a cancel, the all-orders list is loaded again with a progress dialog,
-					// using the current page counter.
+					// After a cancel, the all-orders list is loaded again from page 1 with a
+					// progress dialog.
+					currentAllIndentPage = 1;
 					new GetAllMyIndentTask(true).execute();
 				}
 			});
@@ -384,6 +385,7 @@ public class MyIndentFragment extends Fragment implements View.OnClickListener {
 
 				@Override
 				public void cancelOrderSuccess() {
+					currentUnpaidIndentPage = 1;
 					new GetUnpaidMyIndentTask(true).execute();
 				}
 
@@ -624,6 +626,9 @@ public class MyIndentFragment extends Fragment implements View.OnClickListener {
 			} else {
 				Toast.makeText(mActivity, R.string.msg_order_load_failed,
 						Toast.LENGTH_SHORT).show();
+				if (currentAllIndentPage > 1) {
+					currentAllIndentPage--;
+				}
 				allIndentRefreshGridView.onRefreshComplete();
 			}
 		}
@@ -695,6 +700,9 @@ public class MyIndentFragment extends Fragment implements View.OnClickListener {
 			} else {
 				Toast.makeText(mActivity, R.string.msg_unpaid_indent_load_fail,
 						Toast.LENGTH_SHORT).show();
+				if (currentUnpaidIndentPage > 1) {
+					currentUnpaidIndentPage--;
+				}
 				unpaidIndentRefreshGridView.onRefreshComplete();
 			}
 		}
@@ -766,6 +774,9 @@ public class MyIndentFragment extends Fragment implements View.OnClickListener {
 			} else {
 				Toast.makeText(mActivity, R.string.msg_paid_indent_load_fail,
 						Toast.LENGTH_SHORT).show();
+				if (currentPaidIndentPage > 1) {
+					currentPaidIndentPage--;
+				}
 				paidIndentRefreshGridView.onRefreshComplete();
 			}
 		}
@@ -861,6 +872,9 @@ public class MyIndentFragment extends Fragment implements View.OnClickListener {
 		} else {
 			Toast.makeText(mActivity, R.string.msg_gift_given_load_fail,
 					Toast.LENGTH_SHORT).show();
+			if (currentGivenPage > 1) {
+				currentGivenPage--;
+			}
 			givenRefreshGridView.onRefreshComplete();
 		}
 	}

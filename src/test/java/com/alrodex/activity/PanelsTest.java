@@ -89,6 +89,39 @@ public class PanelsTest extends ApiServerTestBase {
 		choices.getAdapter().getView(position, null, choices).findViewById(R.id.tv_item_right).performClick();
 	}
 
+	/** Pulls the grid view id up while the backend can't be reached, then again once it can. */
+	private void pullUpFailingOnce(int id) throws Exception {
+		ShadowToast.reset();
+		System.setProperty("alrodex.api.url", "http://127.0.0.1:9/");
+		pullUp(id);
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		System.setProperty("alrodex.api.url", server.url());
+		pullUp(id);
+	}
+
+	@Test
+	public void aPullUpAfterAFailedOneLoadsTheMissedPage() throws Exception {
+		for (int i = 2; i <= 6; i++) new FavoriteService().addGiftFavorite(String.valueOf(i));
+		openPanel(main, 6);
+		AdapterView<?> favourites = grid(R.id.pull_refresh_gift);
+		waitFor(() -> favourites.getCount() == 5);
+		pullUpFailingOnce(R.id.pull_refresh_gift);
+		waitFor(() -> favourites.getCount() == 6);
+	}
+
+	@Test
+	public void cancellingAnOrderPastTheFirstPageReloadsTheFirstPage() throws Exception {
+		for (int i = 0; i < 6; i++) new OrderService().submitOrder("2", "1", "0", "1", "2", "", "", "", "", "", null);
+		openPanel(main, 5);
+		AdapterView<?> all = grid(R.id.all_indent);
+		waitFor(() -> all.getCount() == 5);
+		pullUp(R.id.all_indent);
+		waitFor(() -> all.getCount() == 7);
+		all.getAdapter().getView(0, null, all).findViewById(R.id.btn_cancel).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> all.getCount() == 5);
+	}
+
 	@Test
 	public void theGiftListBrowsesSortsPagesAndFavourites() throws Exception {
 		openPanel(main, 1);
