@@ -584,7 +584,7 @@ public class MyIndentFragment extends Fragment implements View.OnClickListener {
 			}
 			if (result != null) {
 				// The status string picks the branch: "0" shows the server message, "1" is
-				// success, and "-1" asks for login. Any other status only dismisses the dialog.
+				// success, and "-1" asks for login. Any other status only ends the refresh.
 				switch (result.getStatus()) {
 				case "0":
 					Toast.makeText(mActivity, result.getMessage(),
@@ -616,11 +616,15 @@ public class MyIndentFragment extends Fragment implements View.OnClickListener {
 					if (currentAllIndentPage > 1) {
 						currentAllIndentPage--;
 					}
+					allIndentRefreshGridView.onRefreshComplete();
 					Intent loginIntent = new Intent(mActivity,
 							LoginActivity.class);
 					// This starts the login through the activity, so its result goes to the
 					// activity's onActivityResult and not to this fragment's code 8 case.
 					mActivity.startActivityForResult(loginIntent, 8);
+					break;
+				default:
+					allIndentRefreshGridView.onRefreshComplete();
 					break;
 				}
 			} else {
@@ -692,9 +696,13 @@ public class MyIndentFragment extends Fragment implements View.OnClickListener {
 					if (currentUnpaidIndentPage > 1) {
 						currentUnpaidIndentPage--;
 					}
+					unpaidIndentRefreshGridView.onRefreshComplete();
 					Intent loginIntent = new Intent(mActivity,
 							LoginActivity.class);
 					mActivity.startActivityForResult(loginIntent, 8);
+					break;
+				default:
+					unpaidIndentRefreshGridView.onRefreshComplete();
 					break;
 				}
 			} else {
@@ -766,9 +774,13 @@ public class MyIndentFragment extends Fragment implements View.OnClickListener {
 					if (currentPaidIndentPage > 1) {
 						currentPaidIndentPage--;
 					}
+					paidIndentRefreshGridView.onRefreshComplete();
 					Intent loginIntent = new Intent(mActivity,
 							LoginActivity.class);
 					mActivity.startActivityForResult(loginIntent, 8);
+					break;
+				default:
+					paidIndentRefreshGridView.onRefreshComplete();
 					break;
 				}
 			} else {
@@ -864,9 +876,13 @@ public class MyIndentFragment extends Fragment implements View.OnClickListener {
 				if (currentGivenPage > 1) {
 					currentGivenPage--;
 				}
+				givenRefreshGridView.onRefreshComplete();
 				Intent loginIntent = new Intent(mActivity,
 						LoginActivity.class);
 				mActivity.startActivityForResult(loginIntent, 8);
+				break;
+			default:
+				givenRefreshGridView.onRefreshComplete();
 				break;
 			}
 		} else {
