@@ -41,6 +41,7 @@ import com.alrodex.services.AppMoreService;
 import com.alrodex.services.GiftService;
 import com.alrodex.services.MemberService;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -132,9 +133,11 @@ public class MyGiftFragment extends Fragment implements View.OnClickListener {
 				ShareContent shareContent = new ShareContent();
 				shareContent.setShare_title(myGift.getGift_name());
 				shareContent.setShare_text(mActivity.getString(R.string.share_content));
-				// The share image path is taken from the disk-cached thumbnail of the gift. The
-				// thumbnail URL is also sent, so the share screen gets both.
-				shareContent.setShare_image_path(AlrodexApp.squareImg.getBitmapFileFromDiskCache(myGift.getGift_thumb()).getPath());
+				// The share image path is taken from the disk-cached thumbnail of the gift, or none
+				// when it is not cached yet. The thumbnail URL is also sent, so the share screen
+				// gets both.
+				File thumbFile = AlrodexApp.squareImg.getBitmapFileFromDiskCache(myGift.getGift_thumb());
+				shareContent.setShare_image_path(thumbFile == null ? null : thumbFile.getPath());
 				shareContent.setShare_image_url((myGift.getGift_thumb()));
 				// The gift id fills the share URL format string.
 				shareContent.setShare_url(String.format(mActivity.getString(R.string.share_gift_url), myGift.getGift_id()));
