@@ -93,10 +93,10 @@ public class PanelsTest extends ApiServerTestBase {
 	private void pullUpFailingOnce(int id) throws Exception {
 		ShadowToast.reset();
 		System.setProperty("alrodex.api.url", "http://127.0.0.1:9/");
-		pullUp(id);
+		pullUp(main, id);
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		System.setProperty("alrodex.api.url", server.url());
-		pullUp(id);
+		pullUp(main, id);
 	}
 
 	@Test
@@ -115,7 +115,7 @@ public class PanelsTest extends ApiServerTestBase {
 		openPanel(main, 5);
 		AdapterView<?> all = grid(R.id.all_indent);
 		waitFor(() -> all.getCount() == 5);
-		pullUp(R.id.all_indent);
+		pullUp(main, R.id.all_indent);
 		waitFor(() -> all.getCount() == 7);
 		all.getAdapter().getView(0, null, all).findViewById(R.id.btn_cancel).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
