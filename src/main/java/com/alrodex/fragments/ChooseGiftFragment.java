@@ -98,6 +98,8 @@ public class ChooseGiftFragment extends Fragment implements View.OnClickListener
 
 		setHasOptionsMenu(true);
 		mActivity = getActivity();
+		// One location client for the fragment's life; onDestroy stops it.
+		getLocation();
 		// Action bar setup and the search shortcut apply only when the fragment is hosted by
 		// MainActivity.
 		if (mActivity instanceof MainActivity) {
@@ -165,8 +167,6 @@ public class ChooseGiftFragment extends Fragment implements View.OnClickListener
 		giftRefreshGridView = (PullToRefreshGridView) rootView.findViewById(R.id.pull_refresh_gift);
 		giftGridView = giftRefreshGridView.getRefreshableView();
 		initGrid(giftRefreshGridView);
-
-		getLocation();
 
 		// 加载第一页礼品列表
 		GiftListTask giftListTask = new GiftListTask(true);

@@ -102,6 +102,8 @@ public class GiftStoreFragment extends Fragment implements View.OnClickListener 
 		setHasOptionsMenu(true);
 
 		mActivity = getActivity();
+		// One location client for the fragment's life; onDestroy stops it.
+		getLocation();
 
 		// The action bar title, icon and gift menu are set only when this fragment is hosted by
 		// MainActivity.
@@ -174,8 +176,6 @@ public class GiftStoreFragment extends Fragment implements View.OnClickListener 
 		// storeGridView must be set before this call, because initGrid attaches the click listener
 		// and adapter to it.
 		initGrid(storeRefreshGridView);
-
-		getLocation();
 
 		new StoreListTask(true).execute();
 
