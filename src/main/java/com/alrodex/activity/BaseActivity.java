@@ -18,7 +18,7 @@ public class BaseActivity extends FragmentActivity {
 	protected ListFragment mFrag;
 
 	private ImageView mTitleIcon;
-	private ImageView mTitleicon1;
+	private ImageView mMenuIcon;
 	private FrameLayout mActionViewLayout;
 	private TextView mTitleView;
 
@@ -38,7 +38,7 @@ public class BaseActivity extends FragmentActivity {
 				.findViewById(R.id.actionbar_title);
 		mTitleIcon = (ImageView) mCustomTitleView
 				.findViewById(R.id.actionbar_icon);
-		mTitleicon1 = (ImageView) mCustomTitleView.findViewById(R.id.menu_icon);
+		mMenuIcon = (ImageView) mCustomTitleView.findViewById(R.id.menu_icon);
 		mActionViewLayout = (FrameLayout) mCustomTitleView
 				.findViewById(R.id.action_view_layout);
 
@@ -83,9 +83,9 @@ public class BaseActivity extends FragmentActivity {
 		}
 	}
 
-	public void setActionBarIcon1(int iconId) {
-		if (mTitleicon1 != null) {
-			mTitleicon1.setImageResource(iconId);
+	public void setMenuIcon(int iconId) {
+		if (mMenuIcon != null) {
+			mMenuIcon.setImageResource(iconId);
 			// Setting the second icon also makes its container visible.
 			mActionViewLayout.setVisibility(View.VISIBLE);
 			invalidateOptionsMenu();

@@ -31,7 +31,7 @@ public class webView extends FragmentActivity {
 
 	private ImageView mTitleIcon;
 
-	private ImageView mTitleicon1;
+	private ImageView mMenuIcon;
 
 	private FrameLayout mActionViewLayout;
 
@@ -46,7 +46,7 @@ public class webView extends FragmentActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Must run before setActionBarIcon and setActionBarIcon1 below, because those setters
+		// Must run before setActionBarIcon and setMenuIcon below, because those setters
 		// silently do nothing while the title views are still null.
 		bindTitleView();
 		Bundle bundle = this.getIntent().getExtras();
@@ -65,7 +65,7 @@ public class webView extends FragmentActivity {
 		webview.loadUrl(sUrl);
 		setContentView(webview);
 		setActionBarIcon(R.drawable.back);
-		setActionBarIcon1(R.drawable.share2);
+		setMenuIcon(R.drawable.share2);
 
 		// Each received page title is shown in the action bar. It is also saved under "title" in
 		// the "test" preferences, where the share click reads it back.
@@ -112,7 +112,7 @@ public class webView extends FragmentActivity {
 		mTitleIcon = (ImageView) mCustomTitleView
 				.findViewById(R.id.actionbar_icon);
 		
-		mTitleicon1 = (ImageView) mCustomTitleView.findViewById(R.id.menu_icon);
+		mMenuIcon = (ImageView) mCustomTitleView.findViewById(R.id.menu_icon);
 		
 		mActionViewLayout = (FrameLayout) mCustomTitleView
 				.findViewById(R.id.action_view_layout);
@@ -127,7 +127,7 @@ public class webView extends FragmentActivity {
 				}
 			}
 		});
-		mTitleicon1.setOnClickListener(new View.OnClickListener() {
+		mMenuIcon.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -210,9 +210,9 @@ public class webView extends FragmentActivity {
 		}
 	}
 
-	public void setActionBarIcon1(int iconId) {
-		if (mTitleicon1 != null) {
-			mTitleicon1.setImageResource(iconId);
+	public void setMenuIcon(int iconId) {
+		if (mMenuIcon != null) {
+			mMenuIcon.setImageResource(iconId);
 			// The action view layout is made visible only when this second icon is set.
 			mActionViewLayout.setVisibility(View.VISIBLE);
 			invalidateOptionsMenu();
