@@ -649,11 +649,11 @@ private class FavoriteFansListTask extends
 	private class OnStoreItemClickListener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			// arg2 is the clicked position, which indexes the adapter's backing list directly.
-			FavoriteStore selectedStore = ((FavoriteStoreAdapter) arg0
-					.getAdapter()).getList().get(arg2);
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			// position indexes the adapter's backing list directly.
+			FavoriteStore selectedStore = ((FavoriteStoreAdapter) parent
+					.getAdapter()).getList().get(position);
 			Intent storeDetailIntent = new Intent(FriendInfoActivity.this,
 					StoreDetailActivity.class);
 
@@ -667,11 +667,11 @@ private class FavoriteFansListTask extends
 	private class OnGiftItemClickListener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			// arg2 is the clicked position in the adapter's backing list.
-			RelGift selectedGift = ((FavoriteGiftAdapter) arg0
-					.getAdapter()).getList().get(arg2);
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			// The clicked position indexes the adapter's backing list.
+			RelGift selectedGift = ((FavoriteGiftAdapter) parent
+					.getAdapter()).getList().get(position);
 			Intent intent = new Intent();
 			intent.putExtra("gift_id", selectedGift.getGift_id());
 			intent.setClass(FriendInfoActivity.this, GiftDetailActivity.class);
@@ -685,7 +685,7 @@ private class FavoriteFansListTask extends
 			PullToRefreshBase.OnRefreshListener2<GridView> {
 
 		@Override
-		public void onPullDownToRefresh(PullToRefreshBase<GridView> arg0) {
+		public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 			// The task reads currentStorePage when it runs, so the page must be set before
 			// execute.
 			currentStorePage = 1;
@@ -693,7 +693,7 @@ private class FavoriteFansListTask extends
 		}
 
 		@Override
-		public void onPullUpToRefresh(PullToRefreshBase<GridView> arg0) {
+		public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 			// Advanced before the request; the task rolls it back if the server returns status
 			// "0".
 			currentStorePage++;
@@ -706,14 +706,14 @@ private class FavoriteFansListTask extends
 			PullToRefreshBase.OnRefreshListener2<GridView> {
 
 		@Override
-		public void onPullDownToRefresh(PullToRefreshBase<GridView> arg0) {
+		public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 			// Reset to page 1 so the result replaces the list instead of appending.
 			currentGiftPage = 1;
 			new FavoriteGiftListTask(false).execute();
 		}
 
 		@Override
-		public void onPullUpToRefresh(PullToRefreshBase<GridView> arg0) {
+		public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 			// Advanced before the request; FavoriteGiftListTask rolls it back on status "0".
 			currentGiftPage++;
 			new FavoriteGiftListTask(false).execute();

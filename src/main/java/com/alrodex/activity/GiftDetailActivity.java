@@ -477,10 +477,10 @@ public class GiftDetailActivity extends BaseActivity implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the ImageView itself as the page key, so identity comparison
 			// is enough.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -537,16 +537,16 @@ public class GiftDetailActivity extends BaseActivity implements
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
 				// Each dot's first child carries the indicator background. Dots were added in page
 				// order, so child index equals page index. oldPosition holds the previously
@@ -556,11 +556,11 @@ public class GiftDetailActivity extends BaseActivity implements
 				mLinearLayoutOld.getChildAt(0).setBackgroundResource(
 						R.drawable.viewpager_dot_normal);
 				LinearLayout mLinearLayoutCurrent = (LinearLayout) dotViewContainter
-						.getChildAt(arg0);
+						.getChildAt(position);
 				mLinearLayoutCurrent.getChildAt(0).setBackgroundResource(
 						R.drawable.viewpager_dot_focused);
-				oldPosition = arg0;
-				currentItem = arg0;
+				oldPosition = position;
+				currentItem = position;
 			}
 		});
 
@@ -619,13 +619,13 @@ public class GiftDetailActivity extends BaseActivity implements
 					new BitmapLoadCallBack<View>() {
 
 						@Override
-						public void onLoadCompleted(View arg0, String arg1,
-								Bitmap arg2, BitmapDisplayConfig arg3,
-								BitmapLoadFrom arg4) {
+						public void onLoadCompleted(View container, String uri,
+								Bitmap bitmap, BitmapDisplayConfig config,
+								BitmapLoadFrom from) {
 							// An avatar and its 15-pixel spacer are added only when the image
 							// finishes loading. Avatars therefore appear in load-completion order,
 							// and a buyer whose image fails to load is left out.
-							cover_user_photo.setImageBitmap(arg2);
+							cover_user_photo.setImageBitmap(bitmap);
 							buyerContainer.addView(cover_user_photo);
 							TextView textView = new TextView(
 									GiftDetailActivity.this);
@@ -638,8 +638,8 @@ public class GiftDetailActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onLoadFailed(View arg0, String arg1,
-								Drawable arg2) {
+						public void onLoadFailed(View container, String uri,
+								Drawable drawable) {
 
 						}
 					});
