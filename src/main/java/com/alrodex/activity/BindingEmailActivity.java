@@ -98,7 +98,6 @@ public class BindingEmailActivity extends BaseActivity implements View.OnClickLi
 					timer = new Timer();
 				}
 				timer.schedule(new SecondTask(), 1000L, 1000L);
-				// The email address is stored in the task's field named phone.
 				new UpdateVerifySendTask(emailEditText.getEditableText().toString()).execute();
 			}
 			break;
@@ -167,10 +166,10 @@ public class BindingEmailActivity extends BaseActivity implements View.OnClickLi
 	
 	private class UpdateVerifySendTask extends AsyncTask<String, Void, ApiResult> {
 		
-		private String phone;
+		private String email;
 		
-		public UpdateVerifySendTask(String phone) {
-			this.phone = phone;
+		public UpdateVerifySendTask(String email) {
+			this.email = email;
 		}
 		
 		@Override
@@ -184,7 +183,7 @@ public class BindingEmailActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		protected ApiResult doInBackground(String... params) {
 			MemberService memberService = new MemberService();
-			ApiResult apiResponse = memberService.updateVerifySend(phone);
+			ApiResult apiResponse = memberService.updateVerifySend(email);
 			return apiResponse;
 		}
 		
