@@ -194,7 +194,7 @@ public class ChooseGiftActivity extends BaseActivity implements View.OnClickList
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             ChooseGiftAdapter adapter = ((ChooseGiftAdapter)parent.getAdapter());
             // The clicked position is used directly as an index into the adapter's list.
-            UseGiftItem selectedGift = (UseGiftItem)adapter.getList().get(position);
+            UseGiftItem selectedGift = adapter.getList().get(position);
             Intent intent = new Intent();
             intent.putExtra("gift_id", selectedGift.getGift_id());
             intent.setClass(ChooseGiftActivity.this, GiftDetailActivity.class);

@@ -1006,7 +1006,7 @@ public class GiftDetailActivity extends BaseActivity implements
 			return;
 		}
 		String shareUrlPre = "http://www.giftapp.example/gift/detail/";
-		String shareUrl = shareUrlPre + (String) this.gift_id;
+		String shareUrl = shareUrlPre + this.gift_id;
 
 		System.out.println(this.gift_id);
 
