@@ -198,8 +198,7 @@ public class AddFriendActivity extends BaseActivity implements
 		@Override
 		protected StatusResult doInBackground(String... params) {
 			ContactMemberService memberService = new ContactMemberService();
-			StatusResult result = memberService.addFriend(friend_uid);
-			return result;
+			return memberService.addFriend(friend_uid);
 		}
 
 		@Override
@@ -258,9 +257,8 @@ public class AddFriendActivity extends BaseActivity implements
 		@Override
 		protected ApiResponse<ContactMember> doInBackground(String... params) {
 			ContactMemberService memberService = new ContactMemberService();
-			ApiResponse<ContactMember> result = memberService
+			return memberService
 					.searchFriend(username);
-			return result;
 		}
 
 		@SuppressLint("NewApi")

@@ -183,8 +183,7 @@ public class BindingEmailActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		protected ApiResult doInBackground(String... params) {
 			MemberService memberService = new MemberService();
-			ApiResult apiResponse = memberService.updateVerifySend(email);
-			return apiResponse;
+			return memberService.updateVerifySend(email);
 		}
 		
 		@Override
@@ -241,8 +240,7 @@ public class BindingEmailActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		protected ApiResult doInBackground(String... params) {
 			// The arguments go in the order email, then code.
-			ApiResult apiResponse = memberService.updateEmail(email,code);
-			return apiResponse;
+			return memberService.updateEmail(email,code);
 		}
 		
 		@Override

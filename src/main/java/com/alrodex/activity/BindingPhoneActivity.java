@@ -212,8 +212,7 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		protected StatusResult doInBackground(String... params) {
 			MemberService memberService = new MemberService();
-			StatusResult apiResponse = memberService.smsVerify(phone);
-			return apiResponse;
+			return memberService.smsVerify(phone);
 		}
 		
 		@Override
@@ -270,8 +269,7 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		protected ApiResponse<Member> doInBackground(String... params) {
 			// The arguments go in the order openid, token, code, phone, invite code.
-			ApiResponse<Member> apiResponse = qqService.firstLogin(openid, qq_token,code, phone,invCode);
-			return apiResponse;
+			return qqService.firstLogin(openid, qq_token,code, phone,invCode);
 		}
 		
 		@Override
@@ -316,8 +314,7 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		protected ApiResult doInBackground(String... params) {
 			MemberService memberService = new MemberService();
-			ApiResult apiResponse = memberService.updateVerifySend(phone);
-			return apiResponse;
+			return memberService.updateVerifySend(phone);
 		}
 		
 		@Override
@@ -374,8 +371,7 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		protected ApiResult doInBackground(String... params) {
 			// The arguments go in the order phone, then code.
-			ApiResult apiResponse = memberService.updatePhone(phone,code);
-			return apiResponse;
+			return memberService.updatePhone(phone,code);
 		}
 		
 		@Override
@@ -432,9 +428,8 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		protected ApiResponse<Member> doInBackground(String... params) {
 			// The WeChat first login goes the same way through WeixintService.
-			ApiResponse<Member> apiResponse = "Wechat".equals(loginType) ? new WeixintService().firstLogin(uuid, weibo_token, code, phone, invCode)
+			return "Wechat".equals(loginType) ? new WeixintService().firstLogin(uuid, weibo_token, code, phone, invCode)
 					: weiboService.firstLogin(uuid, weibo_token,code, phone,invCode);
-			return apiResponse;
 		}
 		
 		@Override

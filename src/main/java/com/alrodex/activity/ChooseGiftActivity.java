@@ -92,8 +92,7 @@ public class ChooseGiftActivity extends BaseActivity implements View.OnClickList
 
         @Override
         protected ApiResponse<UseGift> doInBackground(String... params) {
-            ApiResponse<UseGift> result = new GiftService().getAvailableGifts(bcode);
-            return result;
+            return new GiftService().getAvailableGifts(bcode);
         }
 
         @Override
@@ -207,8 +206,7 @@ public class ChooseGiftActivity extends BaseActivity implements View.OnClickList
     private class MoreInfoTask extends AsyncTask<String, ApiResponse<AppMore>, ApiResponse<AppMore>> {
         @Override
         protected ApiResponse<AppMore> doInBackground(String... params) {
-            ApiResponse<AppMore> result = new AppMoreService().getMoreInfo();
-            return result;
+            return new AppMoreService().getMoreInfo();
         }
 
         @Override

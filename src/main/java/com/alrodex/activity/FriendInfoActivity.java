@@ -306,9 +306,8 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
 		@Override
 		protected StatusResult doInBackground(String... params) {
 			ContactMemberService memberService = new ContactMemberService();
-			StatusResult result = memberService
+			return memberService
 					.addFriend(friend_uid);
-			return result;
 		}
 
 		@Override
@@ -365,9 +364,8 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
 		@Override
 		protected StatusResult doInBackground(String... params) {
 			ContactMemberService memberService = new ContactMemberService();
-			StatusResult result = memberService
+			return memberService
 					.removeFriend(friend_uid);
-			return result;
 		}
 
 		@Override
@@ -427,10 +425,9 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
 
 		@Override
 		protected ApiResponse<FriendsFavStore> doInBackground(String... params) {
-			ApiResponse<FriendsFavStore> result = this.favoriteService
+			return this.favoriteService
 					.getFavoriteStore(uid,
 							String.valueOf(currentStorePage));
-			return result;
 		}
 
 		@Override
@@ -508,10 +505,9 @@ private class FavoriteFansListTask extends
 
 	@Override
 	protected ApiResponse<FriendsFavFans> doInBackground(String... params) {
-		ApiResponse<FriendsFavFans> result = this.favoriteService
+		return this.favoriteService
 				.getFavoriteFans(friend_uid,
 						String.valueOf(currentStorePage));
-		return result;
 	}
 
 	@Override
@@ -574,10 +570,9 @@ private class FavoriteFansListTask extends
 
 		@Override
 		protected ApiResponse<FriendsFavGift> doInBackground(String... params) {
-			ApiResponse<FriendsFavGift> result = this.favoriteService
+			return this.favoriteService
 					.getFavoriteGift(uid,
 							String.valueOf(currentGiftPage));
-			return result;
 		}
 
 		@Override

@@ -465,8 +465,7 @@ public class GiftDetailActivity extends BaseActivity implements
 		btnRequest.setOnClickListener(this);
 		recommendImageHeight = UIUtils.getSideLength(this, PADDING_SIZE);
 		gift_id = getIntent().getStringExtra("gift_id");
-		GetGiftDetailTask getGiftDetailTask = new GetGiftDetailTask(gift_id);
-		getGiftDetailTask.execute();
+		new GetGiftDetailTask(gift_id).execute();
 	}
 
 	private class ViewPagerAdapter extends PagerAdapter {
@@ -778,8 +777,7 @@ public class GiftDetailActivity extends BaseActivity implements
 
 		@Override
 		protected ApiResponse<GiftDetail> doInBackground(String... params) {
-			ApiResponse<GiftDetail> apiResponse = mGiftService.detail(gift_id);
-			return apiResponse;
+			return mGiftService.detail(gift_id);
 		}
 
 		@Override
@@ -862,8 +860,7 @@ public class GiftDetailActivity extends BaseActivity implements
 
 		@Override
 		protected ApiResult doInBackground(String... params) {
-			ApiResult mFavorites = mFavoriteService.addGiftFavorite(gift_id);
-			return mFavorites;
+			return mFavoriteService.addGiftFavorite(gift_id);
 		}
 
 		@Override
@@ -922,9 +919,8 @@ public class GiftDetailActivity extends BaseActivity implements
 
 		@Override
 		protected ApiResult doInBackground(String... params) {
-			ApiResult mFavorites = mFavoriteService
+			return mFavoriteService
 					.RemoveGiftFavorites(gift_id);
-			return mFavorites;
 		}
 
 		@Override
