@@ -44,8 +44,7 @@ public class ChooseGiftActivity extends BaseActivity implements View.OnClickList
         txtNoData = (TextView)findViewById(R.id.txt_no_data);
 
         findViewById(R.id.btn_instruction).setOnClickListener(this);
-        chooseGiftGridView.setOnItemClickListener(new OnGiftItemClickListener() {
-        });
+        chooseGiftGridView.setOnItemClickListener(new OnGiftItemClickListener());
         Bundle bundle = this.getIntent().getExtras();
         if(bundle != null) {
             // This falls back to an empty string when the extra is missing, and the value is

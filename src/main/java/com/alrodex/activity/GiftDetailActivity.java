@@ -961,8 +961,6 @@ public class GiftDetailActivity extends BaseActivity implements
 
 	private class OnFavoriteClickListener implements
 			android.view.View.OnClickListener {
-		public OnFavoriteClickListener() {
-		}
 
 		@Override
 		public void onClick(View v) {
@@ -987,11 +985,11 @@ public class GiftDetailActivity extends BaseActivity implements
 			// isChecked is the state after the click. Checked means add, and unchecked means
 			// remove.
 			if (isChecked) {
-				(new GiftDetailActivity.AddFavoritesTask(gift_id, chkFavorites))
+				new AddFavoritesTask(gift_id, chkFavorites)
 						.execute();
 			} else {
-				(new GiftDetailActivity.RemoveFavoritesTask(gift_id,
-						chkFavorites)).execute();
+				new RemoveFavoritesTask(gift_id,
+						chkFavorites).execute();
 			}
 		}
 	}
