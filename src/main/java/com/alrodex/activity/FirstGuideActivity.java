@@ -33,13 +33,13 @@ public class FirstGuideActivity extends Activity implements View.OnClickListener
 
 		// Both guide pages are inflated without a parent because the pager adapter attaches them
 		// itself.
-		LinearLayout first_time1 = (LinearLayout) getLayoutInflater().inflate(R.layout.activity_guide_01, null);
-		LinearLayout first_time2 = (LinearLayout) getLayoutInflater().inflate(R.layout.activity_guide_02, null);
+		LinearLayout guidePageOne = (LinearLayout) getLayoutInflater().inflate(R.layout.activity_guide_01, null);
+		LinearLayout guidePageTwo = (LinearLayout) getLayoutInflater().inflate(R.layout.activity_guide_02, null);
 
 		// The buttons are looked up in the inflated pages, not the activity layout, since they are
 		// not part of the content view.
-		iKnowButtonOne = (ImageButton) first_time1.findViewById(R.id.btn_guide_01);
-        iKnowButtonTwo = (ImageButton) first_time2.findViewById(R.id.btn_guide_02);
+		iKnowButtonOne = (ImageButton) guidePageOne.findViewById(R.id.btn_guide_01);
+        iKnowButtonTwo = (ImageButton) guidePageTwo.findViewById(R.id.btn_guide_02);
 
         iKnowButtonOne.setOnClickListener(this);
         iKnowButtonTwo.setOnClickListener(this);
@@ -50,8 +50,8 @@ public class FirstGuideActivity extends Activity implements View.OnClickListener
 		lists = new ArrayList<View>();
 		// The insertion order sets the page order: index 0 is the first guide and index 1 is the
 		// second, which onClick relies on.
-		lists.add(first_time1);
-		lists.add(first_time2);
+		lists.add(guidePageOne);
+		lists.add(guidePageTwo);
 
 		// 数据适配器
 		myAdapter = new TabAdapter(lists);
