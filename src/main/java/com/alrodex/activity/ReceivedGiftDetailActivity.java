@@ -216,7 +216,7 @@ public class ReceivedGiftDetailActivity extends BaseActivity implements View.OnC
                         .setPositiveButton(R.string.msg_more_version_yes,
                                 new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         // 放弃礼物
                                         new DealGiftTask(REJECT_GIFT).execute();
                                     }
@@ -252,7 +252,7 @@ public class ReceivedGiftDetailActivity extends BaseActivity implements View.OnC
                             .setPositiveButton(R.string.msg_more_version_yes,
                                     new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface arg0, int arg1) {
+                                        public void onClick(DialogInterface dialog, int which) {
                                             // 兑换礼物
                                             new UseGiftTask(myGift.getUg_id()).execute();
                                         }
@@ -502,12 +502,12 @@ public class ReceivedGiftDetailActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -954,9 +954,9 @@ public class ReceivedGiftDetailActivity extends BaseActivity implements View.OnC
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the view itself, so matching by identity is enough.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
