@@ -401,8 +401,7 @@ public class ReceivedGiftDetailActivity extends BaseActivity implements View.OnC
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode){
             case 1:
-                // -1 is the value of Activity.RESULT_OK.
-                if(resultCode == -1){
+                if(resultCode == RESULT_OK){
                     waitingReceiveLayout.setVisibility(View.GONE);
                     waitingUseLayout.setVisibility(View.GONE);
                     scrollLayoutParams.height = screenHeight;
