@@ -392,8 +392,7 @@ public class ReceivedGiftDetailActivity extends BaseActivity implements View.OnC
 
 
         // 获取接收礼物详情异步任务
-        GetGiftDetailTask getGiftDetailTask = new GetGiftDetailTask(ug_id);
-        getGiftDetailTask.execute();
+        new GetGiftDetailTask(ug_id).execute();
 
     }
 
@@ -797,8 +796,7 @@ public class ReceivedGiftDetailActivity extends BaseActivity implements View.OnC
 
         @Override
         protected ApiResponse<ReceivedGiftDetail> doInBackground(String... params) {
-            ApiResponse<ReceivedGiftDetail> apiResponse = mGiftService.getReceivedGiftDetail(ug_id);
-            return apiResponse;
+            return mGiftService.getReceivedGiftDetail(ug_id);
         }
 
         @Override

@@ -183,8 +183,7 @@ public class ReceivedNewGiftDetailActivity extends BaseActivity implements View.
                     .setMessage(R.string.msg_exchange_gift_content)
                     .setPositiveButton(R.string.msg_more_version_yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            UseGiftTask task = new UseGiftTask(myGift.getUg_id());
-                            task.execute();
+                            new UseGiftTask(myGift.getUg_id()).execute();
                         }
                     })
                     .setNegativeButton(R.string.msg_more_version_no, null).show();
@@ -284,8 +283,7 @@ public class ReceivedNewGiftDetailActivity extends BaseActivity implements View.
         // the object itself is reused by the exchange, transfer and share actions.
         myGift = (MyGift) getIntent().getExtras().getSerializable("myGift");
         ug_id = myGift.getUg_id();
-        GetGiftDetailTask getGiftDetailTask = new GetGiftDetailTask(ug_id);
-        getGiftDetailTask.execute();
+        new GetGiftDetailTask(ug_id).execute();
     }
 
     @Override
@@ -294,8 +292,7 @@ public class ReceivedNewGiftDetailActivity extends BaseActivity implements View.
         // Request 102 reloads the detail only when the result code is 1.
         case 102:
             if (resultCode == 1) {
-                GetGiftDetailTask taskRefresh = new GetGiftDetailTask(ug_id);
-                taskRefresh.execute();
+                new GetGiftDetailTask(ug_id).execute();
             }
             break;
         case 1:
@@ -337,9 +334,7 @@ public class ReceivedNewGiftDetailActivity extends BaseActivity implements View.
         int count = giftImages.size();
         for (int index = 0; index < count; index++) {
             ImageView imageView = new ImageView(this);
-            BitmapUtils bitmapUtils = new BitmapUtils(this);
-
-            bitmapUtils.display(imageView, giftImages.get(index));
+            new BitmapUtils(this).display(imageView, giftImages.get(index));
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             images.add(imageView);
 
@@ -579,8 +574,7 @@ public class ReceivedNewGiftDetailActivity extends BaseActivity implements View.
 
         @Override
         protected ApiResult doInBackground(String... params) {
-            ApiResult result = new GiftService().useGift(ug_id);
-            return result;
+            return new GiftService().useGift(ug_id);
         }
 
         @Override
@@ -783,8 +777,7 @@ public class ReceivedNewGiftDetailActivity extends BaseActivity implements View.
 
         @Override
         protected ApiResponse<ReceivedNewGiftItem> doInBackground(String... params) {
-            ApiResponse<ReceivedNewGiftItem> response = mGiftService.getReceivedNewGiftDetail(ug_id);
-            return response;
+            return mGiftService.getReceivedNewGiftDetail(ug_id);
         }
 
         @Override

@@ -107,8 +107,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		        
 		// Loads the register advertisement off the main thread. Only a successful reply is kept in
 		// registerAdUrl.
-		registerAd aa = new registerAd();
-		aa.execute();
+		new registerAd().execute();
 		memberService = new MemberService();
 	}
 
@@ -179,8 +178,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		//1s后执行SecondTask
 		timer.schedule(new SecondTask(), 1000, 1000);
 		
-		GetSmsVerifyCodeTask task = new GetSmsVerifyCodeTask(phone);
-		task.execute();
+		new GetSmsVerifyCodeTask(phone).execute();
 	}
 	
 	/**
@@ -226,8 +224,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			return;
 		}
 		
-		RegisterTask task = new RegisterTask(phone, nickName, password);
-		task.execute();
+		new RegisterTask(phone, nickName, password).execute();
 	}
 	
 	/**
@@ -411,8 +408,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		protected ApiResponse<advertisementDetail> doInBackground(String... strings)
 		{
-			ApiResponse<advertisementDetail> result = mAppMoreService.advDetail();
-			return result;
+			return mAppMoreService.advDetail();
 		}
 		@Override
 		protected void onPostExecute(ApiResponse<advertisementDetail> result)

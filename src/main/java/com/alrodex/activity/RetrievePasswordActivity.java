@@ -150,8 +150,7 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
-				UpdatePasswordTask upaTask = new UpdatePasswordTask(phone, verifyCode, password);
-				upaTask.execute();
+				new UpdatePasswordTask(phone, verifyCode, password).execute();
 				
 				break;
 			default:
@@ -185,8 +184,7 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
 		}
 		// The first tick comes after 1 s, then one every second, for about 60 s in all.
 		timer.schedule(new SecondTask(), 1000, 1000);
-		GetSmsVerifyCodeTask task = new GetSmsVerifyCodeTask(phone);
-		task.execute();
+		new GetSmsVerifyCodeTask(phone).execute();
 	}
 	
 	/**
@@ -277,10 +275,7 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
 
 		@Override
 		protected ApiResult doInBackground(String... params) {
-			MemberService profileService = new MemberService();
-			ApiResult status = profileService.lostpassUpdate(phone, code, password);
-			
-			return status;
+			return new MemberService().lostpassUpdate(phone, code, password);
 		}
 		
 		@Override

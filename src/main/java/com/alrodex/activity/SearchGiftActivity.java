@@ -191,8 +191,7 @@ public class SearchGiftActivity extends BaseActivity implements View.OnClickList
 
         @Override
         protected ApiListResponse<GiftList> doInBackground(String... params) {
-            GiftService giftService = new GiftService();
-            return giftService.searchGift(keywords, String.valueOf(currentGiftPage));
+            return new GiftService().searchGift(keywords, String.valueOf(currentGiftPage));
         }
 
         @Override
