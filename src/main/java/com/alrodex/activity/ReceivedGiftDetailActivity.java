@@ -322,10 +322,10 @@ public class ReceivedGiftDetailActivity extends BaseActivity implements View.OnC
         statusHeight = UIUtils.getStatusBarHeight();
         // The space the bottom buttons take in pixels, status bar included. At density 2.0, 86 dp
         // is about 172 px; with a 50 px status bar that is about 222 px.
-        singleButtonHeight = UIUtils.dip2px(this, (float) singleHeight) + statusHeight;
+        singleButtonHeight = UIUtils.dip2px(this, singleHeight) + statusHeight;
         // The same sum for the two-button layout. At density 2.0, 151 dp is about 302 px, plus the
         // status bar.
-        doubleButtonHeight = UIUtils.dip2px(this, (float) doubleHeight) + statusHeight;
+        doubleButtonHeight = UIUtils.dip2px(this, doubleHeight) + statusHeight;
 
         bg_bar = findViewById(R.id.bg_bar);
 
