@@ -230,7 +230,7 @@ public class ReceivedGiftDetailActivity extends BaseActivity implements View.OnC
                 // the gift instead of redeeming it.
                 if(receivedGiftDetail.getIs_ship().equals("1")){//判断是不是实体礼物
                     Intent intent = new Intent(this, SharedActivity.class);
-                    com.alrodex.models.ShareContent Content = new com.alrodex.models.ShareContent();
+                    ShareContent Content = new ShareContent();
                     String image = myGift.getGift_thumb();
                     String giftID = myGift.getGift_id();
                     Content.setShare_title(receivedGiftDetail.getGift_name());
@@ -286,7 +286,7 @@ public class ReceivedGiftDetailActivity extends BaseActivity implements View.OnC
                     break;
                 }
                 Intent intentShare = new Intent(this, SharedActivity.class);
-                com.alrodex.models.ShareContent shareContent = new com.alrodex.models.ShareContent();
+                ShareContent shareContent = new ShareContent();
                 String imageUrl = myGift.getGift_thumb();
                 String giftID = myGift.getGift_id();
                 shareContent.setShare_title(receivedGiftDetail.getGift_name());
