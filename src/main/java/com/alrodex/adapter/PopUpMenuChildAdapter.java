@@ -88,7 +88,7 @@ public class PopUpMenuChildAdapter extends ArrayAdapter<PopUpMenuChild> {
 		nameView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The tapped view is recolored now; the redraw below shows the other rows cleared.
 				nameView.setTextColor(context.getResources().getColor(
 						R.color.button_yellow));

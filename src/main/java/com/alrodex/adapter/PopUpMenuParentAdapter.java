@@ -103,7 +103,7 @@ public class PopUpMenuParentAdapter extends ArrayAdapter<PopUpMenuParent> {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			setSelectId(position);
 		}
 

@@ -373,13 +373,13 @@ public class MyFavoritesFragment extends Fragment implements View.OnClickListene
 	private class OnGiftRefreshListener2 implements PullToRefreshBase.OnRefreshListener2<GridView> {
 
 		@Override
-		public void onPullDownToRefresh(PullToRefreshBase<GridView> arg0) {
+		public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 			currentGiftPage = 1;
 			new FavoriteGiftListTask(false).execute();
 		}
 
 		@Override
-		public void onPullUpToRefresh(PullToRefreshBase<GridView> arg0) {
+		public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 			// 加载下一页数据，页码自增
 			currentGiftPage++;
 			new FavoriteGiftListTask(false).execute();
@@ -390,12 +390,12 @@ public class MyFavoritesFragment extends Fragment implements View.OnClickListene
 	private class OnGiftItemClickListener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// The grid position indexes the adapter list directly, so the list must match the rows
 			// one to one.
-			MyFavoriteGift selectedGift = (MyFavoriteGift) ((MyFavoriteGiftAdapter) arg0
-					.getAdapter()).getList().get(arg2);
+			MyFavoriteGift selectedGift = (MyFavoriteGift) ((MyFavoriteGiftAdapter) parent
+					.getAdapter()).getList().get(position);
 
 			Intent intent = new Intent();
 			intent.putExtra("gift_id", selectedGift.getGift_id());
@@ -519,13 +519,13 @@ public class MyFavoritesFragment extends Fragment implements View.OnClickListene
 	private class OnStoreRefreshListener2 implements PullToRefreshBase.OnRefreshListener2<GridView> {
 
 		@Override
-		public void onPullDownToRefresh(PullToRefreshBase<GridView> arg0) {
+		public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 			currentStorePage = 1;
 			new FavoriteStoreListTask(false).execute();
 		}
 
 		@Override
-		public void onPullUpToRefresh(PullToRefreshBase<GridView> arg0) {
+		public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 			// 加载下一页数据，页码自增
 			currentStorePage++;
 			new FavoriteStoreListTask(false).execute();
@@ -537,10 +537,10 @@ public class MyFavoritesFragment extends Fragment implements View.OnClickListene
 			android.widget.AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			MyFavoriteStore selectedStore = (MyFavoriteStore) ((MyFavoriteStoreAdapter) arg0
-					.getAdapter()).getList().get(arg2);
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			MyFavoriteStore selectedStore = (MyFavoriteStore) ((MyFavoriteStoreAdapter) parent
+					.getAdapter()).getList().get(position);
 
 			Intent storeDetailIntent = new Intent(mActivity,
 					StoreDetailActivity.class);
