@@ -69,7 +69,7 @@ public class PopUpMenuParentAdapter extends ArrayAdapter<PopUpMenuParent> {
 		ViewHolder holder = null;
 		if (contextView == null) {
 			holder = new ViewHolder();
-			contextView = (LinearLayout) View.inflate(context,
+			contextView = View.inflate(context,
 					R.layout.popup_menu_item, null);
 			holder.txtName = (TextView) contextView
 					.findViewById(R.id.tv_item_right);

@@ -99,7 +99,7 @@ public class StoreListAdapter extends BaseAdapter {
 		holder.imgView.setLayoutParams(lp);
 
 		int width = 0;
-		WindowManager wm = (WindowManager) ((Activity) context)
+		WindowManager wm = ((Activity) context)
 				.getWindowManager();
 
 		width = wm.getDefaultDisplay().getWidth();

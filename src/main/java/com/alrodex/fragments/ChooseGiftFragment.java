@@ -458,7 +458,7 @@ public class ChooseGiftFragment extends Fragment implements View.OnClickListener
 				if (result != null) {
 					switch (result.getStatus()) {
 					case "1":
-						JsonNode rootJsonNode = (JsonNode) result.getData();
+						JsonNode rootJsonNode = result.getData();
 						System.out.println(rootJsonNode);
 						List<GiftList> tempGifts = null;
 						// An empty data node leaves tempGifts null. The current list is kept, but
@@ -473,7 +473,7 @@ public class ChooseGiftFragment extends Fragment implements View.OnClickListener
 							if (giftAdapter.getList() == null || currentGiftPage == 1) {
 								giftAdapter.setList(new ArrayList<GiftList>());
 							}
-							tempGifts = (List<GiftList>) JsonHelper.convert(content, new TypeReference<List<GiftList>>() {
+							tempGifts = JsonHelper.convert(content, new TypeReference<List<GiftList>>() {
 							});
 							
 							// 初始化筛选
@@ -515,7 +515,7 @@ public class ChooseGiftFragment extends Fragment implements View.OnClickListener
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 			GiftListAdapter giftListAdapter = (GiftListAdapter) adapterView.getAdapter();
-			GiftList selectedGift = (GiftList) giftListAdapter.getList().get(position);
+			GiftList selectedGift = giftListAdapter.getList().get(position);
 			Intent intent = new Intent();
 			intent.putExtra("gift_id", selectedGift.getGift_id());
 			intent.setClass(mActivity, GiftDetailActivity.class);

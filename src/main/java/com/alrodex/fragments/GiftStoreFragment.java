@@ -454,7 +454,7 @@ public class GiftStoreFragment extends Fragment implements View.OnClickListener 
 			StoreListAdapter adapter = (StoreListAdapter) adapterView.getAdapter();
 			// The click position indexes the adapter's list directly, so the list and the grid
 			// must stay in step.
-			Store selected = (Store) adapter.getList().get(position);
+			Store selected = adapter.getList().get(position);
 			Intent resultIntent = new Intent(mActivity, StoreDetailActivity.class);
 			resultIntent.putExtra("vid", selected.getVid());
 			startActivity(resultIntent);

@@ -394,7 +394,7 @@ public class MyFavoritesFragment extends Fragment implements View.OnClickListene
 				long id) {
 			// The grid position indexes the adapter list directly, so the list must match the rows
 			// one to one.
-			MyFavoriteGift selectedGift = (MyFavoriteGift) ((MyFavoriteGiftAdapter) parent
+			MyFavoriteGift selectedGift = ((MyFavoriteGiftAdapter) parent
 					.getAdapter()).getList().get(position);
 
 			Intent intent = new Intent();
@@ -539,7 +539,7 @@ public class MyFavoritesFragment extends Fragment implements View.OnClickListene
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			MyFavoriteStore selectedStore = (MyFavoriteStore) ((MyFavoriteStoreAdapter) parent
+			MyFavoriteStore selectedStore = ((MyFavoriteStoreAdapter) parent
 					.getAdapter()).getList().get(position);
 
 			Intent storeDetailIntent = new Intent(mActivity,
