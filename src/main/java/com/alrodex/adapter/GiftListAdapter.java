@@ -275,8 +275,7 @@ public class GiftListAdapter extends BaseAdapter{
 		
 		@Override
 		protected ApiResult doInBackground(String... params) {
-			ApiResult mFavorites = mFavoriteService.addGiftFavorite(gift_id);
-			return mFavorites;
+			return mFavoriteService.addGiftFavorite(gift_id);
 		}
 
 		@Override
@@ -336,8 +335,7 @@ public class GiftListAdapter extends BaseAdapter{
 		@Override
 		protected ApiResult doInBackground(String... params) {
 			FavoriteService favoriteService = new FavoriteService();
-			ApiResult result = favoriteService.RemoveGiftFavorites(gift_id);
-			return result;
+			return favoriteService.RemoveGiftFavorites(gift_id);
 		}
 
 		@Override

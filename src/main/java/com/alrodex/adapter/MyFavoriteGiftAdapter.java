@@ -155,8 +155,7 @@ public class MyFavoriteGiftAdapter extends BaseAdapter{
 		@Override
 		protected ApiResult doInBackground(String... params) {
 			FavoriteService favoriteService = new FavoriteService();
-			ApiResult result = favoriteService.RemoveGiftFavorites(gift_id);
-			return result;
+			return favoriteService.RemoveGiftFavorites(gift_id);
 		}
 
 		@Override

@@ -222,9 +222,7 @@ public class MyFavoriteStoreAdapter extends BaseAdapter {
 		protected ApiResult doInBackground(String... params) {
 
 			FavoriteService favoriteService = new FavoriteService();
-			ApiResult result = favoriteService.RemoveStoreFavorites(vid);
-
-			return result;
+			return favoriteService.RemoveStoreFavorites(vid);
 		}
 
 		@Override

@@ -190,8 +190,7 @@ public class StoreListAdapter extends BaseAdapter {
 		@Override
 		protected ApiResult doInBackground(String... params) {
 			FavoriteService favoriteService = new FavoriteService();
-			ApiResult apiResult = favoriteService.addStoreFavorite(vid);
-			return apiResult;
+			return favoriteService.addStoreFavorite(vid);
 		}
 		
 		@Override
@@ -247,9 +246,7 @@ public class StoreListAdapter extends BaseAdapter {
 		@Override
 		protected ApiResult doInBackground(String... params) {
 			FavoriteService favoriteService = new FavoriteService();
-			ApiResult apiResult = favoriteService.RemoveStoreFavorites(vid);
-			
-			return apiResult;
+			return favoriteService.RemoveStoreFavorites(vid);
 		}
 		
 		@Override

@@ -446,8 +446,7 @@ public class ChooseGiftFragment extends Fragment implements View.OnClickListener
 		protected ApiResult doInBackground(String... params) {
 			// cbd, tag, order_by, lat and lng are read from the fragment when the background call
 			// runs. Any field not yet set by a menu or a location fix is passed as null.
-			ApiResult giftListData = this.giftService.getGiftList(cbd, tag, order_by, lat, lng, currentGiftPage);
-			return giftListData;
+			return this.giftService.getGiftList(cbd, tag, order_by, lat, lng, currentGiftPage);
 		}
 
 		@Override

@@ -506,8 +506,7 @@ public class GiftStoreFragment extends Fragment implements View.OnClickListener 
 		protected ApiResult doInBackground(String... params) {
 			// cbd, tag, order_by and version stay null until the user picks them in a menu, so the
 			// first request is sent with none of them.
-			ApiResult storeListData = mStoreService.getStoreList(cbd, tag, order_by, lat, lng, currentStorePage, version);
-			return storeListData;
+			return mStoreService.getStoreList(cbd, tag, order_by, lat, lng, currentStorePage, version);
 		}
 
 		@Override

@@ -293,8 +293,7 @@ public class MenuItemsFragment extends ListFragment implements View.OnClickListe
 
 		@Override
 		protected StatusResult doInBackground(String... params) {
-			StatusResult apiResponse = memberService.signOut();
-			return apiResponse;
+			return memberService.signOut();
 		}
 
 		@Override

@@ -163,8 +163,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		protected ApiResponse<AppMore> doInBackground(String... params) {
-			ApiResponse<AppMore> result = new AppMoreService().getMoreInfo();
-			return result;
+			return new AppMoreService().getMoreInfo();
 		}
 
 		@Override

@@ -263,10 +263,8 @@ public class MyFavoritesFragment extends Fragment implements View.OnClickListene
 		protected ApiListResponse<MyFavoriteGift> doInBackground(
 				String... params) {
 			// 此处获取礼品收藏
-			ApiListResponse<MyFavoriteGift> result = favoriteService
+			return favoriteService
 					.getMyFavoriteGift(String.valueOf(currentGiftPage));
-
-			return result;
 		}
 
 		// 任务执行完毕，需要更新UI显示结果
@@ -435,10 +433,8 @@ public class MyFavoritesFragment extends Fragment implements View.OnClickListene
 		protected ApiListResponse<MyFavoriteStore> doInBackground(
 				String... params) {
 			// 此处获取商家收藏
-			ApiListResponse<MyFavoriteStore> result = favoriteService
+			return favoriteService
 					.getMyFavoriteStore(String.valueOf(currentStorePage));
-
-			return result;
 		}
 
 		// 任务执行完毕，需要更新UI显示结果

@@ -553,9 +553,8 @@ public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 		protected ApiListResponse<MyGift> doInBackground(String... params) {
 			// The second argument is the list kind and matches CURRENT_TAB_ALL (0). The other
 			// tasks pass 1, 2 and 3 to match their tab constants.
-			ApiListResponse<MyGift> result = giftService.getMyGift(
+			return giftService.getMyGift(
 					currentAllGiftPage, 0);
-			return result;
 		}
 
 		@Override
@@ -640,9 +639,8 @@ public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 
 		@Override
 		protected ApiListResponse<MyGift> doInBackground(String... params) {
-			ApiListResponse<MyGift> result = giftService.getMyGift(
+			return giftService.getMyGift(
 					currentUnusedGiftPage, 1);
-			return result;
 		}
 
 		@Override
@@ -713,9 +711,8 @@ public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 
 		@Override
 		protected ApiListResponse<MyGift> doInBackground(String... params) {
-			ApiListResponse<MyGift> result = giftService.getMyGift(
+			return giftService.getMyGift(
 					currentUsedGiftPage, 2);
-			return result;
 		}
 
 		@Override
@@ -786,9 +783,8 @@ protected void onPreExecute() {
 
 @Override
 protected ApiListResponse<MyGift> doInBackground(String... params) {
-	ApiListResponse<MyGift> result = giftService.getMyGift(
+	return giftService.getMyGift(
 			currenUsingGiftPage, 3);
-	return result;
 }
 
 @Override
@@ -847,8 +843,7 @@ protected void onPostExecute(ApiListResponse<MyGift> result) {
 			extends AsyncTask<String, ApiResponse<AppMore>, ApiResponse<AppMore>> {
 		@Override
 		protected ApiResponse<AppMore> doInBackground(String... params) {
-			ApiResponse<AppMore> result = new AppMoreService().getMoreInfo();
-			return result;
+			return new AppMoreService().getMoreInfo();
 		}
 		@Override
 		protected void onPostExecute(ApiResponse<AppMore> result) {

@@ -570,9 +570,8 @@ public class MyIndentFragment extends Fragment implements View.OnClickListener {
 		@Override
 		protected ApiListResponse<MyIndent> doInBackground(String... params) {
 			// The first argument selects the order list: 0 here, 1 for unpaid and 2 for paid.
-			ApiListResponse<MyIndent> result = indentService.getMyIndent(0,
+			return indentService.getMyIndent(0,
 					currentAllIndentPage);
-			return result;
 		}
 
 		@Override
@@ -662,9 +661,8 @@ public class MyIndentFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		protected ApiListResponse<MyIndent> doInBackground(String... params) {
-			ApiListResponse<MyIndent> result = indentService.getMyIndent(1,
+			return indentService.getMyIndent(1,
 					currentUnpaidIndentPage);
-			return result;
 		}
 
 		@Override
@@ -740,9 +738,8 @@ public class MyIndentFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		protected ApiListResponse<MyIndent> doInBackground(String... params) {
-			ApiListResponse<MyIndent> result = indentService.getMyIndent(2,
+			return indentService.getMyIndent(2,
 					currentPaidIndentPage);
-			return result;
 		}
 
 		@Override
@@ -802,8 +799,7 @@ public class MyIndentFragment extends Fragment implements View.OnClickListener {
 			AsyncTask<String, ApiResponse<AppMore>, ApiResponse<AppMore>> {
 		@Override
 		protected ApiResponse<AppMore> doInBackground(String... params) {
-			ApiResponse<AppMore> result = new AppMoreService().getMoreInfo();
-			return result;
+			return new AppMoreService().getMoreInfo();
 		}
 
 		@Override
@@ -843,8 +839,7 @@ public class MyIndentFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	protected ApiListResponse<GivenGift> doInBackground(String... params) {
-		ApiListResponse<GivenGift> result = giftService.getGivenGift(currentGivenPage);
-		return result;
+		return giftService.getGivenGift(currentGivenPage);
 	}
 
 	@Override
@@ -916,9 +911,8 @@ public class MyIndentFragment extends Fragment implements View.OnClickListener {
 		protected ApiResult doInBackground(String... params) {
 			// The share request is keyed by ug_id, not by gift_id, which is used for the detail
 			// page.
-			ApiResult result = giftService
+			return giftService
 					.givenGiftToWechat(givenGift.getUg_id());
-			return result;
 		}
 
 		@Override
