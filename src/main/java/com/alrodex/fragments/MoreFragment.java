@@ -111,7 +111,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 		case R.id.layout_more_customer_service:
 			// Dials the number MoreInfoTask placed in txtServicePhone. Before that task succeeds,
 			// the layout's own text is used.
-			Intent intent = new Intent("android.intent.action.CALL",Uri.parse("tel://" + txtServicePhone.getText()));
+			Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel://" + txtServicePhone.getText()));
 			startActivity(intent);
 			break;
 		case R.id.layout_more_feedback:

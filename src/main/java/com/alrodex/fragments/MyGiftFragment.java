@@ -554,7 +554,7 @@ public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 			// The second argument is the list kind and matches CURRENT_TAB_ALL (0). The other
 			// tasks pass 1, 2 and 3 to match their tab constants.
 			return giftService.getMyGift(
-					currentAllGiftPage, 0);
+					currentAllGiftPage, CURRENT_TAB_ALL);
 		}
 
 		@Override
@@ -640,7 +640,7 @@ public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 		@Override
 		protected ApiListResponse<MyGift> doInBackground(String... params) {
 			return giftService.getMyGift(
-					currentUnusedGiftPage, 1);
+					currentUnusedGiftPage, CURRENT_TAB_UNUSED);
 		}
 
 		@Override
@@ -712,7 +712,7 @@ public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 		@Override
 		protected ApiListResponse<MyGift> doInBackground(String... params) {
 			return giftService.getMyGift(
-					currentUsedGiftPage, 2);
+					currentUsedGiftPage, CURRENT_TAB_USED);
 		}
 
 		@Override
@@ -784,7 +784,7 @@ protected void onPreExecute() {
 @Override
 protected ApiListResponse<MyGift> doInBackground(String... params) {
 	return giftService.getMyGift(
-			currenUsingGiftPage, 3);
+			currenUsingGiftPage, CURRENT_TAB_USING);
 }
 
 @Override

@@ -570,7 +570,7 @@ public class MyIndentFragment extends Fragment implements View.OnClickListener {
 		@Override
 		protected ApiListResponse<MyIndent> doInBackground(String... params) {
 			// The first argument selects the order list: 0 here, 1 for unpaid and 2 for paid.
-			return indentService.getMyIndent(0,
+			return indentService.getMyIndent(CURRENT_TAB_ALL,
 					currentAllIndentPage);
 		}
 
@@ -661,7 +661,7 @@ public class MyIndentFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		protected ApiListResponse<MyIndent> doInBackground(String... params) {
-			return indentService.getMyIndent(1,
+			return indentService.getMyIndent(CURRENT_TAB_UNPAID,
 					currentUnpaidIndentPage);
 		}
 
@@ -738,7 +738,7 @@ public class MyIndentFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		protected ApiListResponse<MyIndent> doInBackground(String... params) {
-			return indentService.getMyIndent(2,
+			return indentService.getMyIndent(CURRENT_TAB_PAID,
 					currentPaidIndentPage);
 		}
 
