@@ -89,12 +89,12 @@ public class OrderDetailAdapter extends BaseAdapter {
 				// The instanceof check also skips a null tag.
 				if (view.getTag() instanceof Order_Items) {
 					Order_Items item = (Order_Items) view.getTag();
-					Intent gideIntent = new Intent();
-					gideIntent.putExtra("gift_id", item.getGift_id());
-					gideIntent.putExtra("shareImage", item.getGift_image());
+					Intent detailIntent = new Intent();
+					detailIntent.putExtra("gift_id", item.getGift_id());
+					detailIntent.putExtra("shareImage", item.getGift_image());
 					System.out.println("!!!!!!!!!!!!!!!!!!!!!" + item.getGift_image());
-					gideIntent.setClass(context, GiftDetailActivity.class);
-					context.startActivity(gideIntent);
+					detailIntent.setClass(context, GiftDetailActivity.class);
+					context.startActivity(detailIntent);
 				}
 			}
 		});

@@ -130,9 +130,9 @@ public class ChooseGiftFragment extends Fragment implements View.OnClickListener
 		// code is ignored.
 		case 800:
 			if (resultCode == Activity.RESULT_OK) {
-				Intent chooseGiftActivity = new Intent(mActivity, ChooseGiftActivity.class);
-				chooseGiftActivity.putExtras(data.getExtras());
-				startActivity(chooseGiftActivity);
+				Intent chooseGiftIntent = new Intent(mActivity, ChooseGiftActivity.class);
+				chooseGiftIntent.putExtras(data.getExtras());
+				startActivity(chooseGiftIntent);
 			}
 			break;
 		}

@@ -189,9 +189,9 @@ public class GiftStoreFragment extends Fragment implements View.OnClickListener 
 			if (resultCode == Activity.RESULT_OK) {
 				// On a successful return from UsingGiftActivity, all of its result extras are
 				// forwarded unchanged to ChooseGiftActivity.
-				Intent chooseGiftActivity = new Intent(mActivity, ChooseGiftActivity.class);
-				chooseGiftActivity.putExtras(data.getExtras());
-				startActivity(chooseGiftActivity);
+				Intent chooseGiftIntent = new Intent(mActivity, ChooseGiftActivity.class);
+				chooseGiftIntent.putExtras(data.getExtras());
+				startActivity(chooseGiftIntent);
 			}
 			break;
 		default:
@@ -455,9 +455,9 @@ public class GiftStoreFragment extends Fragment implements View.OnClickListener 
 			// The click position indexes the adapter's list directly, so the list and the grid
 			// must stay in step.
 			Store selected = adapter.getList().get(position);
-			Intent resultIntent = new Intent(mActivity, StoreDetailActivity.class);
-			resultIntent.putExtra("vid", selected.getVid());
-			startActivity(resultIntent);
+			Intent detailIntent = new Intent(mActivity, StoreDetailActivity.class);
+			detailIntent.putExtra("vid", selected.getVid());
+			startActivity(detailIntent);
 		}
 	}
 

@@ -146,10 +146,10 @@ public class HomePageFragment extends Fragment {
 			// Only an OK result goes on. The returned intent's extras are copied whole into
 			// ChooseGiftActivity.
 			if (resultCode == Activity.RESULT_OK) {
-				Intent chooseGiftActivity = new Intent(mActivity,
+				Intent chooseGiftIntent = new Intent(mActivity,
 						ChooseGiftActivity.class);
-				chooseGiftActivity.putExtras(data.getExtras());
-				startActivity(chooseGiftActivity);
+				chooseGiftIntent.putExtras(data.getExtras());
+				startActivity(chooseGiftIntent);
 			}
 			break;
 		}

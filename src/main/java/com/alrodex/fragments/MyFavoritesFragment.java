@@ -161,10 +161,10 @@ public class MyFavoritesFragment extends Fragment implements View.OnClickListene
 		case 800:
 			if (resultCode == Activity.RESULT_OK) {
 				// 把使用的礼品兑换码传回
-				Intent chooseGiftActivity = new Intent(mActivity,
+				Intent chooseGiftIntent = new Intent(mActivity,
 						ChooseGiftActivity.class);
-				chooseGiftActivity.putExtras(data.getExtras());
-				startActivity(chooseGiftActivity);
+				chooseGiftIntent.putExtras(data.getExtras());
+				startActivity(chooseGiftIntent);
 			}
 			break;
 		default:

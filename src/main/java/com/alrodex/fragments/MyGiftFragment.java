@@ -371,9 +371,9 @@ public class MyGiftFragment extends Fragment implements View.OnClickListener {
 		// of its extras.
 		case 800:
 			if (resultCode == Activity.RESULT_OK) {
-				Intent chooseGiftActivity = new Intent(mActivity, ChooseGiftActivity.class);
-				chooseGiftActivity.putExtras(data.getExtras());
-				startActivity(chooseGiftActivity);
+				Intent chooseGiftIntent = new Intent(mActivity, ChooseGiftActivity.class);
+				chooseGiftIntent.putExtras(data.getExtras());
+				startActivity(chooseGiftIntent);
 			}
 			break;
 		default:

@@ -201,12 +201,12 @@ public class MyIndentFragment extends Fragment implements View.OnClickListener {
 			break;
 		case 800:
 			if (resultCode == Activity.RESULT_OK) {
-				Intent chooseGiftActivity = new Intent(mActivity,
+				Intent chooseGiftIntent = new Intent(mActivity,
 						ChooseGiftActivity.class);
 				// Every extra returned by UsingGiftActivity is passed on unchanged to
 				// ChooseGiftActivity. data must be non-null whenever the result is RESULT_OK.
-				chooseGiftActivity.putExtras(data.getExtras());
-				startActivity(chooseGiftActivity);
+				chooseGiftIntent.putExtras(data.getExtras());
+				startActivity(chooseGiftIntent);
 			}
 			break;
 		}
