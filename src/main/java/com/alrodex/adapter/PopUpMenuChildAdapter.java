@@ -66,15 +66,15 @@ public class PopUpMenuChildAdapter extends ArrayAdapter<PopUpMenuChild> {
 		String name = item.getItemName();
 		boolean isChecked = item.isChecked();
 
-		LinearLayout todoView = null;
+		LinearLayout itemView = null;
 
 		if (convertView == null) {
-			todoView = (LinearLayout) View.inflate(context,
+			itemView = (LinearLayout) View.inflate(context,
 					R.layout.popup_menu_item, null);
 		} else {
-			todoView = (LinearLayout) convertView;
+			itemView = (LinearLayout) convertView;
 		}
-		final TextView nameView = (TextView) todoView
+		final TextView nameView = (TextView) itemView
 				.findViewById(R.id.tv_item_right);
 		nameView.setText(name);
 		
@@ -106,7 +106,7 @@ public class PopUpMenuChildAdapter extends ArrayAdapter<PopUpMenuChild> {
 			}
 		});
 
-		return todoView;
+		return itemView;
 	}
 
 	public interface OnItemClickListener {

@@ -63,22 +63,22 @@ public class PopUpMenuParentAdapter extends ArrayAdapter<PopUpMenuParent> {
 	}
 
 	@Override
-	public View getView(int position, View contextView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		String name = parents.get(position).getItemName();
 		ViewHolder holder = null;
-		if (contextView == null) {
+		if (convertView == null) {
 			holder = new ViewHolder();
-			contextView = View.inflate(context,
+			convertView = View.inflate(context,
 					R.layout.popup_menu_item, null);
-			holder.txtName = (TextView) contextView
+			holder.txtName = (TextView) convertView
 					.findViewById(R.id.tv_item_right);
 
-			holder.layout = (LinearLayout) contextView
+			holder.layout = (LinearLayout) convertView
 					.findViewById(R.id.lay_text);
-			contextView.setTag(holder);
+			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder) contextView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		holder.txtName.setText(name);
 		holder.layout.setGravity(Gravity.CENTER_VERTICAL);
@@ -92,7 +92,7 @@ public class PopUpMenuParentAdapter extends ArrayAdapter<PopUpMenuParent> {
 		// A new listener per bind captures this bind's position, so a recycled view reports the
 		// row it currently shows.
 		holder.layout.setOnClickListener(new OnTextClickListener(position));
-		return contextView;
+		return convertView;
 	}
 
 	private class OnTextClickListener implements View.OnClickListener {

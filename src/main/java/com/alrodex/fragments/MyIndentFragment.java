@@ -349,10 +349,10 @@ public class MyIndentFragment extends Fragment implements View.OnClickListener {
 	 * tab, then starts its first load with a progress dialog. The adapter is attached before the
 	 * task runs, so onPostExecute can always reach its list.
 	 */
-	private void initGrid(PullToRefreshGridView refreshGridView, int tag) {
+	private void initGrid(PullToRefreshGridView refreshGridView, int tab) {
 		TextView tv = new TextView(mActivity);
 		tv.setGravity(Gravity.CENTER);
-		switch (tag) {
+		switch (tab) {
 		case CURRENT_TAB_ALL:// 全部订单
 			tv.setText(getString(R.string.label_my_indent_all_no));
 			refreshGridView.setEmptyView(tv);
