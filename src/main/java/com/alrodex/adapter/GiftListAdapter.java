@@ -129,19 +129,19 @@ public class GiftListAdapter extends BaseAdapter{
 			this.holder.imgIcon3.setVisibility(View.VISIBLE);
 
 		/*获得优惠图片的URL*/
-		    String BigString= this.list.get(position).getIcons().toString();
+		    String iconsText= this.list.get(position).getIcons().toString();
 		 	
 		  // This expects the text of getIcons() to be a bracketed, comma-separated list. For
 		  // example, "[a, b]" becomes "a, b" and splits into two entries.
-		  BigString= BigString.replace("[","");
-          BigString= BigString.replace("]","");
-          String[] Picurl= BigString.split("\\,");
+		  iconsText= iconsText.replace("[","");
+          iconsText= iconsText.replace("]","");
+          String[] iconUrls= iconsText.split("\\,");
           // Splitting an empty string still yields one empty element, so the empty case must be
           // checked here to give picNum 0. With more than three entries no branch below matches,
           // and all three default icons stay.
-          if("".equals(BigString))
+          if("".equals(iconsText))
 			picNum=0;
-			else picNum= Picurl.length;
+			else picNum= iconUrls.length;
 		   
 		/*根据获得的URL加载正确区域的图片*/
 			//0
@@ -155,7 +155,7 @@ public class GiftListAdapter extends BaseAdapter{
 			//1
 			if(picNum==1){
 			
-			 AlrodexApp.rectImg.display(this.holder.imgIcon, Picurl[0]);
+			 AlrodexApp.rectImg.display(this.holder.imgIcon, iconUrls[0]);
 
 			this.holder.imgIcon2.setVisibility(View.GONE);
 			this.holder.imgIcon3.setVisibility(View.GONE);	
@@ -163,15 +163,15 @@ public class GiftListAdapter extends BaseAdapter{
 		   }
 			//2
 		if(picNum==2){
-			AlrodexApp.rectImg.display(this.holder.imgIcon, Picurl[0]); 		   	      
-			AlrodexApp.rectImg.display(this.holder.imgIcon2, Picurl[1]);
+			AlrodexApp.rectImg.display(this.holder.imgIcon, iconUrls[0]); 		   	      
+			AlrodexApp.rectImg.display(this.holder.imgIcon2, iconUrls[1]);
 			this.holder.imgIcon3.setVisibility(View.GONE);	   
 		}
 			//3
 		if(picNum==3){
-			AlrodexApp.rectImg.display(this.holder.imgIcon, Picurl[0]);		   		     
-		    AlrodexApp.rectImg.display(this.holder.imgIcon2,Picurl[1]);		   		    	  
-		    AlrodexApp.rectImg.display(this.holder.imgIcon3,Picurl[2]);		
+			AlrodexApp.rectImg.display(this.holder.imgIcon, iconUrls[0]);		   		     
+		    AlrodexApp.rectImg.display(this.holder.imgIcon2,iconUrls[1]);		   		    	  
+		    AlrodexApp.rectImg.display(this.holder.imgIcon3,iconUrls[2]);		
 		    
 		    System.out.println(this.list.get(position).getGift_name());
 		    System.out.println("三个优惠图片都要显示");

@@ -155,9 +155,9 @@ public class MyGiftAdapter extends BaseAdapter {
                 holder.checkGiftButton.setText(R.string.label_menu_view_gift);
                 // is_ship must parse as an int as well. Any positive value replaces the view-gift
                 // label with the delivery label.
-                int i = Integer.valueOf(myGift.getIs_ship());
-                System.out.println("i:" + i);
-                if (i > 0 ) {
+                int isShip = Integer.valueOf(myGift.getIs_ship());
+                System.out.println("i:" + isShip);
+                if (isShip > 0 ) {
                     holder.checkGiftButton.setText("配送");
                 }
                 holder.shareButton.setVisibility(View.VISIBLE);

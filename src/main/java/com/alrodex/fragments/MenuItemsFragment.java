@@ -119,9 +119,9 @@ public class MenuItemsFragment extends ListFragment implements View.OnClickListe
 			case 1:
 				mFragment = new ChooseGiftFragment();
 				// ChooseGiftFragment gets the caller's tag as argument "tag", which may be empty.
-				Bundle lTag = new Bundle();
-				lTag.putString("tag",tag);
-				mFragment.setArguments(lTag);
+				Bundle tagArgs = new Bundle();
+				tagArgs.putString("tag",tag);
+				mFragment.setArguments(tagArgs);
 				break;
 			case 2:
 				mFragment = new GiftStoreFragment();
