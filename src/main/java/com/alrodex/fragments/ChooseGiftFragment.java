@@ -560,9 +560,9 @@ public class ChooseGiftFragment extends Fragment implements View.OnClickListener
 				String customContent = click.getCustomContent();
 				if (customContent != null && customContent.length() != 0) {
 					try {
-						JSONObject obj = new JSONObject(customContent);
+						JSONObject customJson = new JSONObject(customContent);
 						// URL为前台配置的key
-						String giftId = obj.getString("URL");
+						String giftId = customJson.getString("URL");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
