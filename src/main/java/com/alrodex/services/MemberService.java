@@ -419,8 +419,7 @@ public class MemberService extends ServiceBase {
             params.addBodyParameter("uid",member.getUid());
             params.addBodyParameter("token",member.getToken());
 
-            File flFile=new File(filePath);
-            params.addBodyParameter("upload",flFile,MimeTypeUtils.getMimeType(filePath));
+            params.addBodyParameter("upload",new File(filePath),MimeTypeUtils.getMimeType(filePath));
 
             String content = execute(HttpRequest.HttpMethod.POST, "members/update_avatar", params);
             result = JsonHelper.convert(content,new TypeReference<ApiResponse<Member>>(){});

@@ -48,8 +48,7 @@ public class OrderService extends ServiceBase {
         }
 
 
-        ApiResult result = JsonHelper.convert(content,new TypeReference<ApiResult>(){});
-        return result;
+        return JsonHelper.convert(content,new TypeReference<ApiResult>(){});
     }
 
     /**
@@ -82,8 +81,7 @@ public class OrderService extends ServiceBase {
         }
 
 
-        ApiResult result = JsonHelper.convert(content,new TypeReference<ApiResult>(){});
-        return result;
+        return JsonHelper.convert(content,new TypeReference<ApiResult>(){});
     }
 
     public ApiResult submitOrderRequestGift(String gift_id, String qty, String anonymous, String given, String given_uid, String title) {
@@ -106,8 +104,7 @@ public class OrderService extends ServiceBase {
         }
 
 
-        ApiResult result = JsonHelper.convert(content,new TypeReference<ApiResult>(){});
-        return result;
+        return JsonHelper.convert(content,new TypeReference<ApiResult>(){});
     }
     public ApiResponse<Order_Detail> getOrderDetail(String order_id) {
         RequestParams params = new RequestParams();
@@ -124,8 +121,7 @@ public class OrderService extends ServiceBase {
         }
 
 
-        ApiResponse<Order_Detail> result = JsonHelper.convert(content,new TypeReference<ApiResponse<Order_Detail>>(){});
-       return  result;
+        return JsonHelper.convert(content,new TypeReference<ApiResponse<Order_Detail>>(){});
     }
 
     /**
@@ -146,7 +142,6 @@ public class OrderService extends ServiceBase {
         }
 
 
-        ApiResponse<Order_Detail> result = JsonHelper.convert(content,new TypeReference<ApiResponse<Order_Detail>>(){});
-       return  result;
+        return JsonHelper.convert(content,new TypeReference<ApiResponse<Order_Detail>>(){});
     }
 }

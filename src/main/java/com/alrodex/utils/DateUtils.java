@@ -61,8 +61,7 @@ public class DateUtils {
 	public static String getCurrentTime(String format) {
 		Date date = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
-		String currentTime = sdf.format(date);
-		return currentTime;
+		return sdf.format(date);
 	}
 	
 	public static String getCurrentTime(){
