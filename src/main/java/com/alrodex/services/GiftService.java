@@ -473,7 +473,7 @@ public class GiftService extends ServiceBase {
 	}
 
 	// search keywords
-	public ApiListResponse<GiftList> searchGift(String ketwords, String page) {
+	public ApiListResponse<GiftList> searchGift(String keywords, String page) {
 		ApiListResponse<GiftList> result = null;
 		try {
 			Member member = new MemberService().getLoginUser();
@@ -481,9 +481,9 @@ public class GiftService extends ServiceBase {
 			// page is already a String, so String.valueOf leaves it unchanged, except that null
 			// becomes the text "null".
 			params.addBodyParameter("page", String.valueOf(page));
-			// Likewise a null ketwords is sent as the text "null" rather than left out or
+			// Likewise a null keywords is sent as the text "null" rather than left out or
 			// rejected.
-			params.addBodyParameter("keyword", String.valueOf(ketwords));
+			params.addBodyParameter("keyword", String.valueOf(keywords));
 
 			if (member != null) {
 				params.addBodyParameter("uid", member.getUid());

@@ -9,7 +9,7 @@ public class DateUtils {
 
 	public static String FORMAT_YYYY_MM_DD = "yyyy-MM-dd";
 	public static String FORMAT_CHINESE_MM_DD = "MM月dd日";
-	public static String fORMAT_YYYY_MM_DD_HH_MM_SS = "yyyy/MM/dd HH:mm:ss";
+	public static String FORMAT_YYYY_MM_DD_HH_MM_SS = "yyyy/MM/dd HH:mm:ss";
 	public static String FORMAT_YYYY_MM_DD_HH_MM = "yyyy-MM-dd HH:mm";
 	
 	
@@ -18,9 +18,9 @@ public class DateUtils {
 	 * Parses using the default locale. Any ParseException yields the current time, so callers
 	 * cannot tell a bad string from the present moment.
 	 */
-	public static  Date  convertToDate(String sourceDate, String fomart) {
+	public static  Date  convertToDate(String sourceDate, String format) {
 
-		SimpleDateFormat formatter = new SimpleDateFormat(fomart);
+		SimpleDateFormat formatter = new SimpleDateFormat(format);
 		Date targetDate;
 		try {
 			targetDate = formatter.parse(sourceDate);
@@ -37,9 +37,9 @@ public class DateUtils {
 	 * Builds a new formatter on every call, because SimpleDateFormat is not thread-safe and one
 	 * shared instance could garble output across threads.
 	 */
-	public static String  toString(Date sourceDate, String fomart) {
+	public static String  toString(Date sourceDate, String format) {
 
-		SimpleDateFormat formatter = new SimpleDateFormat(fomart);
+		SimpleDateFormat formatter = new SimpleDateFormat(format);
 		return formatter.format(sourceDate);
 		
 	}
@@ -48,12 +48,12 @@ public class DateUtils {
 	 * Reformats a date string from one pattern to another. Unparseable input is formatted as the
 	 * current time, not rejected.
 	 */
-	public static String toString(String sourceDate, String sourceFomart,
-			String fomart) {
+	public static String toString(String sourceDate, String sourceFormat,
+			String format) {
 
-		Date tempDate = convertToDate(sourceDate, sourceFomart);
+		Date tempDate = convertToDate(sourceDate, sourceFormat);
 
-		SimpleDateFormat formatter = new SimpleDateFormat(fomart);
+		SimpleDateFormat formatter = new SimpleDateFormat(format);
 
 		return formatter.format(tempDate);
 	}
@@ -65,7 +65,7 @@ public class DateUtils {
 	}
 	
 	public static String getCurrentTime(){
-		return getCurrentTime(fORMAT_YYYY_MM_DD_HH_MM_SS);
+		return getCurrentTime(FORMAT_YYYY_MM_DD_HH_MM_SS);
 	}
 	
 }

@@ -212,17 +212,17 @@ public class StringUtils {
 			// 遍历所有子节点
 			Iterator<String> jasonKeys = jasonObj.keys();
 			while (jasonKeys.hasNext()) {
-				String stringValue = jasonKeys.next();
+				String childKey = jasonKeys.next();
 
 				PopUpMenuChild childItem = new PopUpMenuChild();
 				childItem.setChecked(false);
-				childItem.setItemName(stringValue);
-				childItem.setItemValue(jasonObj.getString(stringValue));
+				childItem.setItemName(childKey);
+				childItem.setItemValue(jasonObj.getString(childKey));
 				list.add(childItem);
 
 				// 第一项显示并默认选中
 				if (position == 0) {
-					tv.setText(stringValue);
+					tv.setText(childKey);
 					childItem.setChecked(true);
 				}
 				position++;
