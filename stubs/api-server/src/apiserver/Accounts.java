@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend, not the real service: accounts (sign-up, sign-in, profile,
  * codes), QQ/Weibo/WeChat sign-in with bound ids, WeChat's code exchange, and friends, written
- * from what MemberService, QQService, WeiboService, WeixintService and ContactMemberService send
+ * from what MemberService, QQService, WeiboService, WeixinService and ContactMemberService send
  * and read.
  */
 package apiserver;
@@ -218,7 +218,7 @@ final class Accounts {
     }
 
     /**
-     * WeChat's sns/oauth2/access_token, in the envelope WeixintService reads. The stand-in has no
+     * WeChat's sns/oauth2/access_token, in the envelope WeixinService reads. The stand-in has no
      * WeChat user list: the code names the WeChat user, whose openid is "wx_" + code.
      */
     private ObjectNode wxCodeExchange(Req q) {

@@ -22,7 +22,7 @@ import com.alrodex.models.StatusResult;
 import com.alrodex.services.MemberService;
 import com.alrodex.services.QQService;
 import com.alrodex.services.WeiboService;
-import com.alrodex.services.WeixintService;
+import com.alrodex.services.WeixinService;
 import com.alrodex.utils.UIUtils;
 
 import java.util.Timer;
@@ -427,8 +427,8 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
 		
 		@Override
 		protected ApiResponse<Member> doInBackground(String... params) {
-			// The WeChat first login goes the same way through WeixintService.
-			return "Wechat".equals(loginType) ? new WeixintService().firstLogin(uuid, weibo_token, code, phone, invCode)
+			// The WeChat first login goes the same way through WeixinService.
+			return "Wechat".equals(loginType) ? new WeixinService().firstLogin(uuid, weibo_token, code, phone, invCode)
 					: weiboService.firstLogin(uuid, weibo_token,code, phone,invCode);
 		}
 		

@@ -16,7 +16,7 @@ import com.alrodex.models.ResponseStatus;
 import com.alrodex.services.MemberService;
 import com.alrodex.services.QQService;
 import com.alrodex.services.WeiboService;
-import com.alrodex.services.WeixintService;
+import com.alrodex.services.WeixinService;
 import com.alrodex.utils.UIUtils;
 
 import java.util.HashMap;
@@ -140,7 +140,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	/**
 	 * A not yet bound QQ or Weibo account goes on to BindingPhoneActivity with its id and token.
-	 * WeixintService.login only exchanges the code (here the token of ShareSDK's authorization) for
+	 * WeixinService.login only exchanges the code (here the token of ShareSDK's authorization) for
 	 * WeChat's openid and access token and keeps no member, so WeChat always signs in there.
 	 */
 	private void bindPhone(String platformName, String userId, String token) {
@@ -183,7 +183,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			} else if (SinaWeibo.NAME.equals(platformName)) {
 				return new WeiboService().login(user, secret);
 			}
-			return new WeixintService().login(WECHAT_APP_ID, WECHAT_APP_SECRET, secret);
+			return new WeixinService().login(WECHAT_APP_ID, WECHAT_APP_SECRET, secret);
 		}
 
 		@Override

@@ -2,7 +2,7 @@ package com.alrodex.models;
 
 /**
  * WeChat login result, kept as one row through DbUtils: the openid and access token that the
- * WeChat first login (WeixintService.firstLogin) sends as wx_uid and wx_token. id is the key
+ * WeChat first login (WeixinService.firstLogin) sends as wx_uid and wx_token. id is the key
  * DbUtils needs.
  */
 public class Login_WEIXIN {

@@ -34,7 +34,7 @@ public class ThirdPartyLoginApiTest extends ApiServerTestBase {
 
     @Test
     public void weChatCodeExchangeThenFirstLoginBindsAnExistingPhone() {
-        WeixintService weixin = new WeixintService();
+        WeixinService weixin = new WeixinService();
         Login_WEIXIN wx = weixin.login("WECHAT_APP_ID", "WECHAT_APP_SECRET", "wangwu").getData();
         new MemberService().smsVerify("13800000003");
         assertEquals("微信授权已失效，请重新授权",

@@ -12,7 +12,7 @@ import com.alrodex.models.Member;
 
 import java.io.IOException;
 
-public class WeixintService extends ServiceBase {
+public class WeixinService extends ServiceBase {
 
 	/**
 	 * Exchanges an authorization code at the Weixin OAuth endpoint. It passes a full URL, where
