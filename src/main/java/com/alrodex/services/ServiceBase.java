@@ -3,7 +3,7 @@ package com.alrodex.services;
 import android.util.Log;
 
 import com.lidroid.xutils.DbUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseStream;
@@ -20,7 +20,7 @@ import java.io.IOException;
  * share the app-wide DbUtils from AlrodexApp.
  */
 public abstract class ServiceBase {
-    private HttpUtils_2 httpClient;
+    private HttpUtils httpClient;
 
 
     protected DbUtils getDbUtils() {
@@ -31,8 +31,8 @@ public abstract class ServiceBase {
      * Created lazily without synchronization. Each service instance, including each new
      * MemberService(), gets its own client.
      */
-    protected HttpUtils_2 getHttpClient() {
-        if (httpClient == null) httpClient = new HttpUtils_2();
+    protected HttpUtils getHttpClient() {
+        if (httpClient == null) httpClient = new HttpUtils();
         return httpClient;
     }
 

@@ -16,7 +16,7 @@ import java.net.URL;
 /**
  * Blocking HTTP over HttpURLConnection, for background threads.
  */
-public class HttpUtils_2 {
+public class HttpUtils {
     private static final int TIMEOUT_MS = 15000;
 
     /** Sends the request; HttpException on a connection failure or an HTTP status of 300 or more. */
