@@ -6,6 +6,7 @@
  */
 package apiserver;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
@@ -76,7 +77,7 @@ final class Accounts {
         r.put("my/friends", q -> {
             ObjectNode m = d.auth(q);
             ArrayNode a = JSON.createArrayNode();
-            for (com.fasterxml.jackson.databind.JsonNode f : m.path("friends")) {
+            for (JsonNode f : m.path("friends")) {
                 ObjectNode friend = d.members.get(f.asText());
                 if (friend != null) a.add(d.card(friend, m));
             }

@@ -112,7 +112,7 @@ public class UserInfoActivityTest extends AccountScreenTest {
 
 	@Test
 	public void changeAvatarFromTheGallery() throws Exception {
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowActivity.IntentForResult started = open(R.id.user_head);
 		ChangingHeadActivity head = Robolectric.buildActivity(ChangingHeadActivity.class, started.intent).setup().get();
 		click(head, R.id.btn_choose_from_album);
