@@ -190,8 +190,8 @@ public class MainScreenTest extends ApiServerTestBase {
 		TextView badge = (TextView) main.getActionBar().getCustomView().findViewById(R.id.menu_count);
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals("1", badge.getText().toString());
-		View row4 = menuRows(main).getAdapter().getView(4, null, null);
-		assertEquals("1", ((TextView) row4.findViewById(R.id.menu_count)).getText().toString());
+		View myGiftsRow = menuRows(main).getAdapter().getView(4, null, null);
+		assertEquals("1", ((TextView) myGiftsRow.findViewById(R.id.menu_count)).getText().toString());
 		grid.performItemClick(null, 2, 2);
 		Intent page = shadowOf(main).getNextStartedActivity();
 		assertEquals("http://www.home.example/spring-sale", page.getStringExtra("webUrl"));
