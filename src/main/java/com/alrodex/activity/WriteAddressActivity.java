@@ -40,9 +40,9 @@ import org.json.JSONObject;
 public class WriteAddressActivity extends BaseActivity implements View.OnClickListener {
 
 	private String ug_id;
-	private TextView view;
+	private TextView chooseSizeLabel;
 	private TextView view02;
-	private TextView view2;
+	private TextView chooseColorLabel;
 	private TextView post_address;
 	private TextView provinceEditText;
 	private TextView cityEditText;
@@ -64,7 +64,7 @@ public class WriteAddressActivity extends BaseActivity implements View.OnClickLi
 	String selected_district ;
 	String selected_size;
 	String selected_color;
-	String s_size, s_province, s_city, s_district, city1, district1, colour,
+	String s_size, s_province, s_city, s_district, cities, districts, colour,
 			s_color;
 	private MyGift myGift;
 
@@ -111,11 +111,11 @@ public class WriteAddressActivity extends BaseActivity implements View.OnClickLi
 		findViewById(R.id.wa_address1).setOnClickListener(this);
 		findViewById(R.id.wa_address2).setOnClickListener(this);
 		
-		view = (TextView) findViewById(R.id.label_choose_size);
-		view.setText(s_choose_size);
-		view2 = (TextView) findViewById(R.id.label_choose_color);
+		chooseSizeLabel = (TextView) findViewById(R.id.label_choose_size);
+		chooseSizeLabel.setText(s_choose_size);
+		chooseColorLabel = (TextView) findViewById(R.id.label_choose_color);
 		s_optional2_name = s_optional2_name.replace("\"", "");
-		view2.setText(s_optional2_name);
+		chooseColorLabel.setText(s_optional2_name);
 		/**获取大小颜色尺寸等然后隐藏或显示（判断是否有传值过来）**/
 		LinearLayout choose = (LinearLayout) findViewById(R.id.layout_choose_size);
 		LinearLayout color = (LinearLayout) findViewById(R.id.layout_choose_color);
@@ -364,9 +364,9 @@ public class WriteAddressActivity extends BaseActivity implements View.OnClickLi
 				break;
 
 			case R.id.wa_address:
-				AlertDialog.Builder builder2 = new AlertDialog.Builder(WriteAddressActivity.this);
-				builder2.setIcon(R.drawable.ic_launcher);
-				builder2.setTitle("选择省份");
+				AlertDialog.Builder provinceBuilder = new AlertDialog.Builder(WriteAddressActivity.this);
+				provinceBuilder.setIcon(R.drawable.ic_launcher);
+				provinceBuilder.setTitle("选择省份");
 				// Uses the same array-text format as sizes, e.g. ["A","B"] gives A and B. The
 				// stripped text is kept for later taps.
 				s_province = s_province.replace("\"", "");
@@ -374,7 +374,7 @@ public class WriteAddressActivity extends BaseActivity implements View.OnClickLi
 				s_province = s_province.replace("]", "");
 				final String[] prvince = s_province.split(",");
 				final String[] allprvince = prvince;
-				builder2.setItems(allprvince, new DialogInterface.OnClickListener() {
+				provinceBuilder.setItems(allprvince, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog,	int which) {
 						Toast.makeText(WriteAddressActivity.this, "选择的省份为：" + allprvince[which], Toast.LENGTH_SHORT).show();	
@@ -389,7 +389,7 @@ public class WriteAddressActivity extends BaseActivity implements View.OnClickLi
 					}
 
 				});
-				builder2.show();
+				provinceBuilder.show();
 				
 				System.out.println("此处点击了选择地区空白处");
 				
@@ -401,18 +401,18 @@ public class WriteAddressActivity extends BaseActivity implements View.OnClickLi
 					// which is caught and logged without showing a dialog.
 					JSONObject obj = new JSONObject(s_city);
 					if(selected_province != null){
-					city1 = obj.getString(selected_province);
-					AlertDialog.Builder builder3 = new AlertDialog.Builder(
+					cities = obj.getString(selected_province);
+					AlertDialog.Builder cityBuilder = new AlertDialog.Builder(
 							WriteAddressActivity.this);
-					builder3.setIcon(R.drawable.ic_launcher);
-					builder3.setTitle("选择城市");
-					city1 = city1.replace("\"", "");
-					city1 = city1.replace("[", "");
-					city1 = city1.replace("]", "");
-					final String[] city = city1.split(",");
+					cityBuilder.setIcon(R.drawable.ic_launcher);
+					cityBuilder.setTitle("选择城市");
+					cities = cities.replace("\"", "");
+					cities = cities.replace("[", "");
+					cities = cities.replace("]", "");
+					final String[] city = cities.split(",");
 						final String[] allcity = city;
 
-						builder3.setItems(allcity,
+						cityBuilder.setItems(allcity,
 								new DialogInterface.OnClickListener() {
 
 									@Override
@@ -435,7 +435,7 @@ public class WriteAddressActivity extends BaseActivity implements View.OnClickLi
 									}
 
 								});
-						builder3.show();
+						cityBuilder.show();
 					}else{
 						Toast.makeText(
 								WriteAddressActivity.this,"请先选择省份",
@@ -458,18 +458,18 @@ public class WriteAddressActivity extends BaseActivity implements View.OnClickLi
 					// hang off provinces, so a city must be chosen first.
 					JSONObject obj = new JSONObject(s_district);
 					if(selected_city != null){
-					district1 = obj.getString(selected_city);
-					AlertDialog.Builder builder4 = new AlertDialog.Builder(
+					districts = obj.getString(selected_city);
+					AlertDialog.Builder districtBuilder = new AlertDialog.Builder(
 							WriteAddressActivity.this);
-					builder4.setIcon(R.drawable.ic_launcher);
-					builder4.setTitle("选择区");
-					district1 = district1.replace("\"", "");
-					district1 = district1.replace("[", "");
-					district1 = district1.replace("]", "");
-					final String[] district = district1.split(",");
+					districtBuilder.setIcon(R.drawable.ic_launcher);
+					districtBuilder.setTitle("选择区");
+					districts = districts.replace("\"", "");
+					districts = districts.replace("[", "");
+					districts = districts.replace("]", "");
+					final String[] district = districts.split(",");
 						final String[] alldistrict = district;
 
-						builder4.setItems(alldistrict,
+						districtBuilder.setItems(alldistrict,
 								new DialogInterface.OnClickListener() {
 
 									@Override
@@ -487,7 +487,7 @@ public class WriteAddressActivity extends BaseActivity implements View.OnClickLi
 									}
 
 								});
-						builder4.show();
+						districtBuilder.show();
 					}else{
 						Toast.makeText(
 								WriteAddressActivity.this,"请先选择城市",
