@@ -10,12 +10,12 @@ import com.alrodex.R;
 public class StoreConfirmActivity extends BaseActivity implements View.OnClickListener {
 	
 	private Button btnCancel;
-	private MyThread myThread;
+	private WaitThread waitThread;
 	/**
-	 * Loop condition for MyThread. It is cleared before each interrupt so the loop exits instead
+	 * Loop condition for WaitThread. It is cleared before each interrupt so the loop exits instead
 	 * of sleeping again.
 	 */
-	private boolean flag = true;
+	private boolean waiting = true;
 	private Bundle mBundle;
 	
 	@Override
@@ -33,17 +33,17 @@ public class StoreConfirmActivity extends BaseActivity implements View.OnClickLi
 		Intent mIntent = getIntent();
 		mBundle = mIntent.getExtras();
 		
-		myThread = new MyThread();
-		myThread.start();
+		waitThread = new WaitThread();
+		waitThread.start();
 	}
 
 
 	@Override
 	public void onDestroy() {
-		flag = false;
-		if (myThread != null) {
-			myThread.interrupt();
-			myThread = null;
+		waiting = false;
+		if (waitThread != null) {
+			waitThread.interrupt();
+			waitThread = null;
 		}
 		super.onDestroy();
 	}
@@ -52,10 +52,10 @@ public class StoreConfirmActivity extends BaseActivity implements View.OnClickLi
 	public void onResume() {
 		// onCreate already started a thread, so this check prevents a second one on the first
 		// resume. After a pause it starts a fresh one.
-		if (myThread == null || !myThread.isAlive()) {
-			flag = true;
-			myThread = new MyThread();
-			myThread.start();
+		if (waitThread == null || !waitThread.isAlive()) {
+			waiting = true;
+			waitThread = new WaitThread();
+			waitThread.start();
 		}
 		super.onResume();
 
@@ -63,10 +63,10 @@ public class StoreConfirmActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onPause() {
-		flag = false;
-		if (myThread != null) {
-			myThread.interrupt();
-			myThread = null;
+		waiting = false;
+		if (waitThread != null) {
+			waitThread.interrupt();
+			waitThread = null;
 		}
 		super.onPause();
 	}
@@ -85,12 +85,12 @@ public class StoreConfirmActivity extends BaseActivity implements View.OnClickLi
 
 	}
 	
-	private class MyThread extends Thread{
+	private class WaitThread extends Thread{
 		@Override
 		public void run() {
-			// Wakes every 2000 ms until flag is false or the thread is interrupted. A thread
-			// interrupted by onPause ends even when a resume has set flag again for its successor.
-			while (flag) {
+			// Wakes every 2000 ms until waiting is false or the thread is interrupted. A thread
+			// interrupted by onPause ends even when a resume has set waiting again for its successor.
+			while (waiting) {
 				try {
 					Thread.sleep(2000);
 
