@@ -253,7 +253,7 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
                         }
 
                         @Override
-                        public void onPageScrolled(int arg0, float arg1, int arg2) {//页面滚动事件                            
+                        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {//页面滚动事件                            
 
                         }
 

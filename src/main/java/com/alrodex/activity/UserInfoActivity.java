@@ -455,12 +455,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                             AlrodexApp.squareImg.clearCache(member.getAvatar());
                             AlrodexApp.squareImg.display(imgUserHead, member.getAvatar(), new BitmapLoadCallBack<View>() {
                                 @Override
-                                public void onLoadCompleted(View view, String s, Bitmap bitmap, BitmapDisplayConfig bitmapDisplayConfig, BitmapLoadFrom bitmapLoadFrom) {
+                                public void onLoadCompleted(View view, String uri, Bitmap bitmap, BitmapDisplayConfig bitmapDisplayConfig, BitmapLoadFrom bitmapLoadFrom) {
                                     imgUserHead.setImageBitmap(bitmap);
                                 }
 
                                 @Override
-                                public void onLoadFailed(View view, String s, Drawable drawable) {
+                                public void onLoadFailed(View view, String uri, Drawable drawable) {
                                 }
                             });
                         }
