@@ -165,7 +165,7 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
                     break;
                 }
                 // Dials directly instead of opening the dialer.
-                Intent intent = new Intent("android.intent.action.CALL",
+                Intent intent = new Intent(Intent.ACTION_CALL,
                         Uri.parse("tel:" + mStoreDetail.getPhone()));
                 startActivity(intent); 
                 break;
