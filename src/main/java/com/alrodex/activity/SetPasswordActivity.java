@@ -79,8 +79,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                     {
                         // Each click starts a separate task, so repeated clicks send repeated
                         // update requests.
-                        UpdatePasswordTask updatePasswordTask = new UpdatePasswordTask(phone, verifyCode, password);
-                        updatePasswordTask.execute();
+                        new UpdatePasswordTask(phone, verifyCode, password).execute();
                     }
                 }
                 else
@@ -116,8 +115,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
         protected ApiResult doInBackground(String... params)
         {
             MemberService memberService = new MemberService();
-            ApiResult result = memberService.lostpassUpdate(phone, code, password);
-            return result;
+            return memberService.lostpassUpdate(phone, code, password);
         }
 
         @Override

@@ -252,10 +252,9 @@ public class SubmitOrderActivity extends BaseActivity implements
 		protected ApiResult doInBackground(String... params) {
 
 			OrderService orderService = new OrderService();
-			ApiResult apiResult = orderService.submitOrder(gift_id, qty,
+			return orderService.submitOrder(gift_id, qty,
 					anonymous, given, given_uid, title, address, name, phone,
 					message, price_id);
-			return apiResult;
 		}
 
 		@Override

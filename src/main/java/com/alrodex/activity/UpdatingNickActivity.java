@@ -37,8 +37,7 @@ public class UpdatingNickActivity extends BaseActivity implements View.OnClickLi
 		// Moves the cursor to the end of the prefilled nickname.
 		CharSequence text = txtNick.getText();
 		if (text instanceof Spannable) {
-			Spannable spanText = (Spannable)text;
-			Selection.setSelection(spanText, text.length());
+			Selection.setSelection((Spannable) text, text.length());
 		}
 		
 	}
@@ -50,8 +49,7 @@ public class UpdatingNickActivity extends BaseActivity implements View.OnClickLi
 			String nick = txtNick.getText().toString();
 			// Only emptiness is checked, so a nickname of spaces alone is sent.
 			if (nick != null && !nick.isEmpty()) {
-				UpdateNickTask updateNickTask = new UpdateNickTask(nick);
-				updateNickTask.execute();
+				new UpdateNickTask(nick).execute();
 			} else {
 				// 检查用户名
 				Toast.makeText(this, R.string.et_register_hint_nickname, Toast.LENGTH_SHORT).show();
@@ -75,9 +73,7 @@ public class UpdatingNickActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		protected ApiResult doInBackground(String... params) {
 			MemberService memberService = new MemberService();
-			ApiResult result = memberService.updateNick(username);
-	
-			return result;
+			return memberService.updateNick(username);
 		}
 
 		@Override
@@ -87,8 +83,7 @@ public class UpdatingNickActivity extends BaseActivity implements View.OnClickLi
 			// is always shown. On "-1" login opens without retrying, and this screen stays open.
 			if (result != null) {
 				Toast.makeText(UpdatingNickActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
-				String resultStatus = result.getStatus();
-				switch (resultStatus) {
+				switch (result.getStatus()) {
 				case "0":
 					break;
 				case "1":

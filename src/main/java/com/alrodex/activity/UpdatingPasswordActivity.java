@@ -138,8 +138,7 @@ public class UpdatingPasswordActivity extends BaseActivity implements View.OnCli
 			Toast.makeText(this, R.string.msg_register_not_same_password, Toast.LENGTH_SHORT).show();
 			return;
 		} else {
-			UpdatePasswordTask updatePasswordTask = new UpdatePasswordTask(oldPwd, newPwd);
-			updatePasswordTask.execute();
+			new UpdatePasswordTask(oldPwd, newPwd).execute();
 		}
 	}
 
@@ -175,10 +174,9 @@ public class UpdatingPasswordActivity extends BaseActivity implements View.OnCli
 			
 			if (result != null) {
 				Toast.makeText(UpdatingPasswordActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
-				String resultStatus = result.getStatus();
 				// Status "1" alone sets RESULT_OK and closes. "-1" opens login without
 				// resubmitting, and this screen stays open.
-				switch (resultStatus) {
+				switch (result.getStatus()) {
 				case "0":
 					break;
 				case "1":

@@ -79,8 +79,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         dateDialogInit();
         // Loads the profile detail that fills the scores field. It reads the member that
         // initViewData just loaded.
-        inviteTimesTask inviteTask = new inviteTimesTask();
-        inviteTask.execute();
+        new inviteTimesTask().execute();
     }
 
     @Override
@@ -159,8 +158,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         builder.setPositiveButton(getString(R.string.label_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                UpdateGenderTask updateGenderTask = new UpdateGenderTask(gender);
-                updateGenderTask.execute();
+                new UpdateGenderTask(gender).execute();
             }
         });
         builder.setNegativeButton(getString(R.string.label_cancel), new DialogInterface.OnClickListener() {
@@ -179,8 +177,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             // Only the OK button sets isBirthOk. Cancel clears it, and it is cleared again after
             // one submission, so each confirmed date is sent once.
             if (isBirthOk) {
-                UpdateBirthTask updateBirthTask = new UpdateBirthTask(birth);
-                updateBirthTask.execute();
+                new UpdateBirthTask(birth).execute();
                 isBirthOk = false;
             }
         }
@@ -426,8 +423,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         @Override
         protected ApiResponse<Member> doInBackground(String... params) {
             MemberService memberService = new MemberService();
-            ApiResponse<Member> result = memberService.updateAvatar(filePath);
-            return result;
+            return memberService.updateAvatar(filePath);
         }
 
         @Override
@@ -438,10 +434,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
             if (result != null) {
                 Toast.makeText(UserInfoActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
-                String resultStatus = result.getStatus();
                 // Status "-1" opens the login screen, "1" applies the change, and "0" only shows
                 // the server message.
-                switch (resultStatus){
+                switch (result.getStatus()){
                     case "-1":
                         startActivity(new Intent(UserInfoActivity.this, LoginActivity.class));
                         break;
@@ -493,8 +488,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         @Override
         protected ApiResult doInBackground(String... params) {
             MemberService memberService = new MemberService();
-            ApiResult result = memberService.updateBirth(birth);
-            return result;
+            return memberService.updateBirth(birth);
         }
 
         @Override
@@ -504,8 +498,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             }
             if (result != null) {
                 Toast.makeText(UserInfoActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
-                String resultStatus = result.getStatus();
-                switch (resultStatus){
+                switch (result.getStatus()){
                     case "-1":
                         startActivity(new Intent(UserInfoActivity.this, LoginActivity.class));
                         break;
@@ -542,8 +535,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         @Override
         protected ApiResult doInBackground(String... params) {
             MemberService memberService = new MemberService();
-            ApiResult result = memberService.updateGender(gender);
-            return result;
+            return memberService.updateGender(gender);
         }
 
         @Override
@@ -553,8 +545,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             }
             if (result != null) {
                 Toast.makeText(UserInfoActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
-                String resultStatus = result.getStatus();
-                switch (resultStatus){
+                switch (result.getStatus()){
                     case "-1":
                         startActivity(new Intent(UserInfoActivity.this, LoginActivity.class));
                         break;
@@ -591,8 +582,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
             member.getUid();
             member.getToken();
-            ApiResponse<ProfileDetail> apiResponse = mMemberService.detail();
-            return apiResponse;
+            return mMemberService.detail();
         }
 
         @Override

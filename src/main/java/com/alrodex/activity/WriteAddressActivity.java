@@ -152,8 +152,7 @@ public class WriteAddressActivity extends BaseActivity implements View.OnClickLi
 								s_size = s_size.replace("\"", "");
 								s_size = s_size.replace("[", "");
 								s_size = s_size.replace("]", "");
-								final String[] size = s_size.split(",");
-								final String[] allsize = size;
+								final String[] allsize = s_size.split(",");
 								builder.setItems(allsize, new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog,	int which) {
@@ -208,8 +207,7 @@ public class WriteAddressActivity extends BaseActivity implements View.OnClickLi
 								colour = colour.replace("\"", "");
 								colour = colour.replace("[", "");
 								colour = colour.replace("]", "");
-								final String[] color = colour.split(",");
-									final String[] allcolor = color;
+								final String[] allcolor = colour.split(",");
 
 									builder.setItems(allcolor,
 											new DialogInterface.OnClickListener() {
@@ -281,8 +279,7 @@ public class WriteAddressActivity extends BaseActivity implements View.OnClickLi
 									s_size = s_size.replace("\"", "");
 									s_size = s_size.replace("[", "");
 									s_size = s_size.replace("]", "");
-									final String[] size = s_size.split(",");
-									final String[] allsize = size;
+									final String[] allsize = s_size.split(",");
 									builder.setItems(allsize, new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog,	int which) {
@@ -372,8 +369,7 @@ public class WriteAddressActivity extends BaseActivity implements View.OnClickLi
 				s_province = s_province.replace("\"", "");
 				s_province = s_province.replace("[", "");
 				s_province = s_province.replace("]", "");
-				final String[] prvince = s_province.split(",");
-				final String[] allprvince = prvince;
+				final String[] allprvince = s_province.split(",");
 				provinceBuilder.setItems(allprvince, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog,	int which) {
@@ -409,8 +405,7 @@ public class WriteAddressActivity extends BaseActivity implements View.OnClickLi
 					cities = cities.replace("\"", "");
 					cities = cities.replace("[", "");
 					cities = cities.replace("]", "");
-					final String[] city = cities.split(",");
-						final String[] allcity = city;
+					final String[] allcity = cities.split(",");
 
 						cityBuilder.setItems(allcity,
 								new DialogInterface.OnClickListener() {
@@ -466,8 +461,7 @@ public class WriteAddressActivity extends BaseActivity implements View.OnClickLi
 					districts = districts.replace("\"", "");
 					districts = districts.replace("[", "");
 					districts = districts.replace("]", "");
-					final String[] district = districts.split(",");
-						final String[] alldistrict = district;
+					final String[] alldistrict = districts.split(",");
 
 						districtBuilder.setItems(alldistrict,
 								new DialogInterface.OnClickListener() {
@@ -678,9 +672,8 @@ public class WriteAddressActivity extends BaseActivity implements View.OnClickLi
 			protected ApiResponse<advertisementDetail> doInBackground(
 					String... params) {
 
-				ApiResponse<advertisementDetail> apiResponse = mAppMoreService
+				return mAppMoreService
 						.advDetail();
-				return apiResponse;
 			}
 		}
 	}
