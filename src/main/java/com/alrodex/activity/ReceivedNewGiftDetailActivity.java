@@ -783,18 +783,12 @@ public class ReceivedNewGiftDetailActivity extends BaseActivity implements View.
         @Override
         protected void onPostExecute(ApiResponse<ReceivedNewGiftItem> response) {
             if (response != null) {
-                // A "0" status shows the server's message, then falls through to the generic
-                // failure message, and finishes in both places.
+                // A "0" status shows the server's message, then the generic failure message
+                // below, and finishes in both places.
                 switch (response.getStatus()) {
                 case "0": // 请求失败
                     progressDialog.dismiss();
                     Toast.makeText(ReceivedNewGiftDetailActivity.this, response.getMessage(), Toast.LENGTH_SHORT).show();
-                    finish();
-                    // fall through
-                default:
-                    progressDialog.dismiss();
-                    Toast.makeText(ReceivedNewGiftDetailActivity.this, R.string.label_get_gift_detaitl_fail,
-                            Toast.LENGTH_SHORT).show();
                     finish();
                     break;
                 case "1":
@@ -804,11 +798,7 @@ public class ReceivedNewGiftDetailActivity extends BaseActivity implements View.
                     if (receivedGiftDetail != null) {
                         ReceivedNewGiftDetailActivity.this.initDisplayPhoto();
                         ReceivedNewGiftDetailActivity.this.initUI();
-                    } else {
-                        progressDialog.dismiss();
-                        Toast.makeText(ReceivedNewGiftDetailActivity.this, R.string.label_get_gift_detaitl_fail,
-                                Toast.LENGTH_SHORT).show();
-                        finish();
+                        return;
                     }
                     break;
                 case "-1": // 未登录
@@ -817,14 +807,15 @@ public class ReceivedNewGiftDetailActivity extends BaseActivity implements View.
                     Intent loginIntent = new Intent(ReceivedNewGiftDetailActivity.this, LoginActivity.class);
                     startActivityForResult(loginIntent, 8);
                     finish();
-                    break;
+                    return;
                 }
-            } else {
-                progressDialog.dismiss();
-                Toast.makeText(ReceivedNewGiftDetailActivity.this, R.string.label_get_gift_detaitl_fail,
-                        Toast.LENGTH_SHORT).show();
-                finish();
             }
+            // Reached by status "0", by status "1" without data, by any status the switch does
+            // not list and by a null response.
+            progressDialog.dismiss();
+            Toast.makeText(ReceivedNewGiftDetailActivity.this, R.string.label_get_gift_detaitl_fail,
+                    Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 }
