@@ -12,18 +12,19 @@ public class PinyinComparator implements Comparator<ContactMember> {
 	@Override
 	public int compare(ContactMember o1, ContactMember o2) {
 
-		if (PinYinUtils.getFirstAlpha(o1.getUsername()).equals("@") && !PinYinUtils.getFirstAlpha(o2.getUsername()).equals("@")
-				|| PinYinUtils.getFirstAlpha(o2.getUsername()).equals("#") && !PinYinUtils.getFirstAlpha(o1.getUsername()).equals("#")) {
+		String alpha1 = PinYinUtils.getFirstAlpha(o1.getUsername());
+		String alpha2 = PinYinUtils.getFirstAlpha(o2.getUsername());
+		if (alpha1.equals("@") && !alpha2.equals("@")
+				|| alpha2.equals("#") && !alpha1.equals("#")) {
 			return -1;
-		} else if (PinYinUtils.getFirstAlpha(o1.getUsername()).equals("#") && !PinYinUtils.getFirstAlpha(o2.getUsername()).equals("#")
-				|| PinYinUtils.getFirstAlpha(o2.getUsername()).equals("@") && !PinYinUtils.getFirstAlpha(o1.getUsername()).equals("@")) {
+		} else if (alpha1.equals("#") && !alpha2.equals("#")
+				|| alpha2.equals("@") && !alpha1.equals("@")) {
 			return 1;
 		} else {
-			if (PinYinUtils.getFirstAlpha(o1.getUsername()).equalsIgnoreCase(
-					PinYinUtils.getFirstAlpha(o2.getUsername()))) {
+			if (alpha1.equalsIgnoreCase(alpha2)) {
 				return PinYinUtils.getPinYin(o1.getUsername()).compareTo(PinYinUtils.getPinYin(o2.getUsername()));
 			} else {
-				return PinYinUtils.getFirstAlpha(o1.getUsername()).compareTo(PinYinUtils.getFirstAlpha(o2.getUsername()));
+				return alpha1.compareTo(alpha2);
 			}
 		}
 	}
