@@ -689,8 +689,8 @@ private class FavoriteFansListTask extends
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
-			// Advanced before the request; the task rolls it back if the server returns status
-			// "0".
+			// Advanced before the request; the task rolls it back if the server returns any
+			// status but "1".
 			currentStorePage++;
 			new FavoriteStoreListTask(false).execute();
 		}
@@ -709,7 +709,7 @@ private class FavoriteFansListTask extends
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
-			// Advanced before the request; FavoriteGiftListTask rolls it back on status "0".
+			// Advanced before the request; FavoriteGiftListTask rolls it back on any status but "1".
 			currentGiftPage++;
 			new FavoriteGiftListTask(false).execute();
 		}

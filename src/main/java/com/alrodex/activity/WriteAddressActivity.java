@@ -603,7 +603,8 @@ public class WriteAddressActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			protected void onPostExecute(ApiResult result) {
 				// Status "0" shows the message and stays on this screen; "1" opens the gift
-				// detail; "-1" asks for login. Any other status, or no response, does nothing.
+				// detail; "-1" asks for login. Any other status, or no response, does nothing, and a
+				// null status throws.
 				String status = result == null ? "" : result.getStatus();
 				switch (status) {
 				case "0":
