@@ -1,5 +1,8 @@
 package com.alrodex.services;
 
+import android.os.AsyncTask;
+import android.os.Looper;
+
 import com.alrodex.models.Member;
 
 import org.junit.After;
@@ -7,7 +10,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import apiserver.ApiServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the services against the backend's stand-in (stubs/api-server), started once per JVM on a
@@ -24,6 +32,16 @@ public abstract class ApiServerTestBase {
         else server.reset();
         System.setProperty("alrodex.api.url", server.url());
         System.setProperty("alrodex.weixin.url", server.url() + "sns/oauth2/access_token");
+    }
+
+    @After
+    public void finishRunningTasks() throws InterruptedException {
+        // A screen's tasks that are still running end here, so that no answer reaches the next
+        // test's setup. Tasks run one after another, so this one runs when those before it are done.
+        CountDownLatch tasksDone = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(tasksDone::countDown);
+        tasksDone.await(30, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
